@@ -1,0 +1,4 @@
+package com.welvelix.wifilight.apsetting.modle;
+
+public class NetworkProtocol {
+}
