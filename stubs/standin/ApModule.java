@@ -18,7 +18,7 @@ public class ApModule {
 
     private static DatagramSocket socket;
     private static boolean cmdMode;
-    private static String wmode = "AP";
+    private static volatile String wmode = "AP";
     private static volatile String ssid;
     private static volatile String key;
 
@@ -32,6 +32,7 @@ public class ApModule {
     public static synchronized void start(int port) throws IOException {
         stop();
         cmdMode = false;
+        wmode = "AP";
         ssid = null;
         key = null;
         final DatagramSocket s = new DatagramSocket(port, InetAddress.getByName("127.0.0.1"));
@@ -46,6 +47,10 @@ public class ApModule {
             socket.close();
             socket = null;
         }
+    }
+
+    public static String getWmode() {
+        return wmode;
     }
 
     public static String getSsid() {

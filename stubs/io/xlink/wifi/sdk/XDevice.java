@@ -29,7 +29,7 @@ public class XDevice {
 
 	public boolean isInit() {
 		XlinkAgent.Controller c = XlinkAgent.getInstance().controllers.get(macAddress);
-		return c != null && c.accessKey != 0;
+		return c != null && c.init;
 	}
 
 	@Override

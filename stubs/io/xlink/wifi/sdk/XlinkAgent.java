@@ -41,6 +41,7 @@ public class XlinkAgent {
 		int minCct, maxCct;
 		byte[] password = new byte[2];
 		int accessKey = 1234;
+		boolean init;
 
 		byte[] receive(byte[] frame) {
 			switch (frame[0] & 0xff) {
@@ -152,7 +153,10 @@ public class XlinkAgent {
 		if (!started) return -4;
 		Controller c = controllers.get(device.getMacAddress());
 		final int status = c == null ? 10 : 0;
-		if (c != null) c.accessKey = key;
+		if (c != null) {
+			c.accessKey = key;
+			c.init = true;
+		}
 		final int id = ++messageId;
 		handler.post(new Runnable() { public void run() { l.onSetLocalDeviceAccessKey(device, status, id); } });
 		return id;

@@ -178,6 +178,7 @@ public class EditSceneActivity extends Activity
                     iconResLogoText = (String) getResources().getText(R.string.iraindmx);
                     break;
                 }
+                iv_add_control_name.setText(iconResLogoText);
             }
 			Conversion.hexStringtoByte(sceneDevice.device, SjsyApplication.TimeSelectLED);
 		}

@@ -190,7 +190,7 @@ public class SjsyApplication extends Application implements XlinkNetListener {
 									deviceService.wifiTime_edit(timer);
 									Log.d("debug", "wifiTimeData enable = " + timer.enable);
 								}
-							} else if ((t.weekDay & week) > 0) {
+							} else if (((1 << ((t.weekDay + 6) % 7)) & week) > 0) { // week bit 0 = Monday, weekDay 0 = Sunday
 								Log.d("debug", "alamweek = " + week);
 								if (t.hour == onH && t.hour == offH && t.minute == onM
 										&& t.minute == offM) {

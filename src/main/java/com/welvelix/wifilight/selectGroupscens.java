@@ -76,7 +76,7 @@ public class selectGroupscens extends Activity {
 			}
 		});
 		groupid = getIntent().getStringExtra("gproumac");
-		groupdevice = getIntent().getStringExtra("gproudevice");
+		groupdevice = getIntent().getStringExtra("gproudevie");
 		tvTitle = (TextView) findViewById(R.id.tv_title);
 		tvTitle.setText(R.string.group);
 		

@@ -21,6 +21,7 @@ import com.welvelix.wifilight.Conversion;
 import com.welvelix.wifilight.DIYPickColorActivity;
 import com.welvelix.wifilight.GroupFunctionActivity;
 import com.welvelix.wifilight.LightActivity;
+import com.welvelix.wifilight.MusicPlayerActivity;
 import com.welvelix.wifilight.PickColorActivity;
 import com.welvelix.wifilight.R;
 import com.welvelix.wifilight.SjsyApplication;
@@ -166,6 +167,9 @@ public class FunctionFragment extends Fragment {
 					intent = new Intent(getActivity(), GroupFunctionActivity.class);
 					startActivity(intent);
 
+				} else if (Controlmode == dPic4) {
+					intent = new Intent(getActivity(), MusicPlayerActivity.class);
+					startActivity(intent);
 				} else if (Controlmode == dPic3) {
 					intent = new Intent(getActivity(), ClockActivity.class);
 					startActivity(intent);
