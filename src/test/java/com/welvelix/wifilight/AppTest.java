@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -27,6 +31,8 @@ import java.util.List;
 // the frames the SDK stand-in's controllers receive, and activities started the way the app starts them.
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+	/** The simulated controller "Living room": lamps of types 1 white, 2 CCT, 3 RGB, 4 RGB + white, 5 RGB + CCT, 1, 2, 3. */
+	protected static final String MAC = "ACCF23A10001";
 	private static final ByteArrayOutputStream log = new ByteArrayOutputStream();
 
 	@BeforeClass
@@ -131,7 +137,7 @@ public abstract class AppTest {
 		ListView list = (ListView) settings.findViewById(R.id.list);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);
-			if (mac.equals(((TextView) row.findViewById(R.id.tv_macname)).getText().toString())) return row;
+			if (mac.equals(text(row, R.id.tv_macname))) return row;
 		}
 		throw new AssertionError("no row for " + mac);
 	}
@@ -142,6 +148,95 @@ public abstract class AppTest {
 		row(settings, mac).findViewById(R.id.cb_check).performClick();
 		idle(1000);
 		return settings;
+	}
+
+	/** Launcher → controller selected → back on a fresh main screen, on its home tab. */
+	protected static MainActivity mainScreen(String mac) throws ClassNotFoundException {
+		selectController(mac).finish();
+		return start(MainActivity.class, new Intent());
+	}
+
+	/** Home tab: ticks (or unticks) these lamps, then the function tab. */
+	protected static MainActivity functionTab(MainActivity main, int... lamps) {
+		click(main, R.id.rb_home);
+		tick(main, lamps);
+		click(main, R.id.rb_fun);
+		return main;
+	}
+
+	/** Ticks (or unticks) the rows of these lamps (1-based) in the screen's list. */
+	protected static void tick(Activity a, int... lamps) {
+		for (int lamp : lamps) item(a, R.id.list, lamp - 1).findViewById(R.id.cb_check).performClick();
+		idle(200);
+	}
+
+	/** Taps the grid cell and starts the screen it opens. */
+	protected static <T extends Activity> T cell(Activity a, int position) throws ClassNotFoundException {
+		GridView grid = (GridView) a.findViewById(R.id.grid);
+		grid.performItemClick(grid.getChildAt(position), position, 0);
+		return next(a);
+	}
+
+	/** Like cell, from cleared frames, and lets the opened screen pass its first, quiet second. */
+	protected static <T extends Activity> T open(Activity host, int position) throws ClassNotFoundException {
+		clearFrames();
+		T screen = cell(host, position);
+		idle(1000);
+		return screen;
+	}
+
+	/** The shown row or cell at pos of the list or grid with this id. */
+	protected static View item(Activity a, int id, int pos) {
+		return ((AdapterView<?>) a.findViewById(id)).getChildAt(pos);
+	}
+
+	/** Taps (or long-presses) the row or cell at pos. */
+	protected static void tap(Activity a, int id, int pos, boolean longPress) {
+		AdapterView<?> v = a.findViewById(id);
+		if (longPress) v.getOnItemLongClickListener().onItemLongClick(v, v.getChildAt(pos), pos, 0);
+		else v.performItemClick(v.getChildAt(pos), pos, 0);
+		idle(200);
+	}
+
+	/** Hands the finished child's result back to the activity (or fragment) that started it, as the system does. */
+	protected static void back(Activity from, Activity child) {
+		shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		idle(200);
+	}
+
+	/** The text of the TextView with this id on the screen, or in the row. */
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	protected static void touch(View v, float x, float y) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+	}
+
+	/** Taps the preset colour at index. */
+	protected static void preset(Activity a, int index) {
+		((ViewGroup) a.findViewById(R.id.layout_sys_colors)).getChildAt(index).performClick();
+	}
+
+	protected static void bar(Activity a, int id, int value) {
+		((SeekBar) a.findViewById(id)).setProgress(value);
+		idle(200);
+	}
+
+	/** For each frame to MAC whose opcode starts with this hex digit: the opcode and the bytes at these indexes. */
+	protected static List<String> sent(char family, int... idx) {
+		List<String> out = new ArrayList<String>();
+		for (String f : frames(MAC)) {
+			if (f.charAt(0) != family) continue;
+			StringBuilder s = new StringBuilder(f.substring(0, 2));
+			for (int i : idx) s.append(':').append(f, 2 * i, 2 * i + 2);
+			out.add(s.toString());
+		}
+		return out;
 	}
 
 	/** The texts of the visible views, one a line. */

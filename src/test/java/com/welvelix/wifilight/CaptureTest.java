@@ -21,16 +21,14 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 
 public class CaptureTest extends AppTest {
-	static final String MAC = "ACCF23A10001";
-
 	/** Taps the QR tab's scan button and returns the scanner it started, camera granted. */
-	static CaptureActivity scanner(SettingActivity settings, IntentForResult[] request) {
+	static CaptureActivity scanner(SettingActivity settings) {
 		click(settings, R.id.iv_scan);
-		request[0] = shadowOf(settings).getNextStartedActivityForResult();
-		assertEquals(111, request[0].requestCode);
-		assertEquals(CaptureActivity.class.getName(), request[0].intent.getComponent().getClassName());
+		IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
+		assertEquals(111, request.requestCode);
+		assertEquals(CaptureActivity.class.getName(), request.intent.getComponent().getClassName());
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-		return start(CaptureActivity.class, request[0].intent);
+		return start(CaptureActivity.class, request.intent);
 	}
 
 	/** An NV21 preview frame whose luminance plane holds the QR code of text. */
@@ -48,16 +46,14 @@ public class CaptureTest extends AppTest {
 	}
 
 	static void scan(SettingActivity settings, String text) throws Exception {
-		IntentForResult[] request = new IntentForResult[1];
-		CaptureActivity capture = scanner(settings, request);
+		CaptureActivity capture = scanner(settings);
 		Camera camera = ReflectionHelpers.getField(capture, "camera");
 		Camera.Size size = camera.getParameters().getPreviewSize();
 		shadowOf(camera).invokePreviewCallback(frame(text, size.width, size.height));
 		assertTrue(capture.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
 		assertEquals(text, shadowOf(capture).getResultIntent().getStringExtra("result"));
-		shadowOf(settings).receiveResult(request[0].intent, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
-		idle(200);
+		back(settings, capture);
 	}
 
 	@Test
@@ -70,12 +66,10 @@ public class CaptureTest extends AppTest {
 		assertEquals(Arrays.asList("C0FFEE" + zeros + "AD"), frames(MAC));
 
 		scan(settings, "C0FFEE" + zeros + "9");
-		IntentForResult[] request = new IntentForResult[1];
-		CaptureActivity capture = scanner(settings, request);
+		CaptureActivity capture = scanner(settings);
 		capture.onBackPressed();
 		assertTrue(capture.isFinishing());
-		shadowOf(settings).receiveResult(request[0].intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
-		idle(200);
+		back(settings, capture);
 		assertEquals(1, frames(MAC).size());
 	}
 }

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.welvelix.wifilight.database.bdData;
 import com.welvelix.wifilight.fragment.AutoSearchFragment;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ControllerTest extends AppTest {
-	static final String MAC = "ACCF23A10001";
 	static final String GARDEN = "ACCF23A10002";
 
 	static int icon(View row, int id) {
@@ -39,7 +37,7 @@ public class ControllerTest extends AppTest {
 	@Test
 	public void settingsListsTheControllersAndRescans() throws Exception {
 		SettingActivity settings = openSettings();
-		assertEquals(string(R.string.auto_search), ((TextView) settings.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals(string(R.string.auto_search), text(settings, R.id.tv_title));
 		assertEquals(2, ((ListView) settings.findViewById(R.id.list)).getChildCount());
 		assertTrue(texts(row(settings, MAC)).startsWith("Living room\n" + MAC));
 		assertTrue(texts(row(settings, GARDEN)).startsWith("Garden\n" + GARDEN));
@@ -118,12 +116,12 @@ public class ControllerTest extends AppTest {
 		SettingActivity settings = openSettings();
 		rename(settings, "Porch");
 		assertEquals("Porch", SjsyApplication.deviceService.wifiLight_getMyDevice(MAC).name);
-		assertEquals("Porch", ((TextView) row(settings, MAC).findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("Porch", text(row(settings, MAC), R.id.tv_name));
 
 		rename(settings, "");
 		assertEquals(string(R.string.tips_name_empty), ShadowToast.getTextOfLatestToast());
 		assertEquals("Porch", SjsyApplication.deviceService.wifiLight_getMyDevice(MAC).name);
-		assertEquals("Porch", ((TextView) row(settings, MAC).findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("Porch", text(row(settings, MAC), R.id.tv_name));
 	}
 
 	@Test

@@ -3,14 +3,10 @@ package com.welvelix.wifilight;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.welvelix.wifilight.view.wheelview.WheelView;
 
@@ -21,50 +17,13 @@ import java.util.Arrays;
 import java.util.List;
 
 public class EffectsRemoteDmxTest extends AppTest {
-	static final String MAC = "ACCF23A10001";
-
-	/** Launcher → controller selected → back on the main screen, these lamps ticked (1-based) → function tab. */
-	static MainActivity functionTab(int... lamps) throws ClassNotFoundException {
-		selectController(MAC).finish();
-		MainActivity main = start(MainActivity.class, new Intent());
-		tick(main, lamps);
-		click(main, R.id.rb_fun);
-		return main;
-	}
-
-	static void tick(Activity a, int... lamps) {
-		ListView rows = (ListView) a.findViewById(R.id.list);
-		for (int lamp : lamps) rows.getChildAt(lamp - 1).findViewById(R.id.cb_check).performClick();
-		idle(200);
-	}
-
-	/** Clicks a grid cell and starts the screen it opens. */
-	static <T extends Activity> T cell(Activity a, int position) throws ClassNotFoundException {
-		GridView grid = (GridView) a.findViewById(R.id.grid);
-		grid.performItemClick(grid.getChildAt(position), position, 0);
-		return next(a);
-	}
-
-	/** For each frame whose opcode starts with this hex digit: the opcode and the bytes at these indexes. */
-	static List<String> sent(char family, int... idx) {
-		List<String> out = new ArrayList<String>();
-		for (String f : frames(MAC)) {
-			if (f.charAt(0) != family) continue;
-			StringBuilder s = new StringBuilder(f.substring(0, 2));
-			for (int i : idx) s.append(':').append(f, 2 * i, 2 * i + 2);
-			out.add(s.toString());
-		}
-		return out;
-	}
-
 	@Test
 	public void groupEffectsSendTheTypeAndTheCellOrStageId() throws Exception {
-		GroupFunctionActivity group = cell(functionTab(2, 3), 4);
-		GridView grid = (GridView) group.findViewById(R.id.grid_jingtai);
+		GroupFunctionActivity group = cell(functionTab(mainScreen(MAC), 2, 3), 4);
 		clearFrames();
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		tap(group, R.id.grid_jingtai, 0, false);
 		click(group, R.id.rb_color_temp);
-		grid.performItemClick(grid.getChildAt(11), 11, 0);
+		tap(group, R.id.grid_jingtai, 11, false);
 		click(group, R.id.rb_color);
 		for (int key : new int[] {R.id.rb1, R.id.rb2, R.id.rb3, R.id.rb4, R.id.rb5}) click(group, key);
 		assertEquals(Arrays.asList("70:02:06:01", "71:02:06:0C", "72:02:06:0D", "72:02:06:0E", "72:02:06:10", "72:02:06:0F",
@@ -73,7 +32,7 @@ public class EffectsRemoteDmxTest extends AppTest {
 
 	@Test
 	public void remoteKeysSendTheirCodeAndTheSwitchTheLastOne() throws Exception {
-		ControllerActivity remote = cell(functionTab(2, 3), 8);
+		ControllerActivity remote = cell(functionTab(mainScreen(MAC), 2, 3), 8);
 		int[] keys = {R.id.iv_t, R.id.iv_l, R.id.iv_strobe, R.id.iv_r, R.id.iv_smooth, R.id.iv_b, R.id.iv_w, R.id.btn_r1,
 				R.id.btn_r2, R.id.btn_r3, R.id.btn_r4, R.id.btn_r5, R.id.btn_g1, R.id.btn_g2, R.id.btn_g3, R.id.btn_g4,
 				R.id.btn_g5, R.id.btn_b1, R.id.btn_b2, R.id.btn_b3, R.id.btn_b4, R.id.btn_b5};
@@ -90,7 +49,7 @@ public class EffectsRemoteDmxTest extends AppTest {
 
 	@Test
 	public void dmxConsoleSendsChannelsWithTheWheelsAddressAndKeepsThem() throws Exception {
-		MainActivity main = functionTab();
+		MainActivity main = functionTab(mainScreen(MAC));
 		click(main, R.id.rb_scene);
 		click(main, R.id.iv_right);
 		EditSceneActivity edit = next(main);
@@ -112,12 +71,12 @@ public class EffectsRemoteDmxTest extends AppTest {
 		assertEquals(Arrays.asList("52:06:00:06:C8:00:FF:01:00:00", "52:06:00:06:C8:01:FF:0A:00:00",
 				"53:06:00:06:C8:01:FE:0A:00:00", "51:03:00:06:C8:01:FE:0A:00:02", "50:03:00:06:C8:01:FE:0A:00:02"),
 				sent('5', 1, 2, 3, 11, 12, 19, 20, 21, 22));
-		assertEquals("010017", ((TextView) dmx.findViewById(R.id.add1)).getText() + "" + ((TextView) dmx.findViewById(R.id.add8)).getText());
+		assertEquals("010017", text(dmx, R.id.add1) + text(dmx, R.id.add8));
 		SharedPreferences prefs = dmx.getSharedPreferences("ayx_dma_Value", Context.MODE_PRIVATE);
 		assertEquals("010 200 1 254", prefs.getString(MAC + "ayx_dmx_addr", null) + " " + prefs.getString(MAC + "ayx_dmx_valu1", null)
 				+ " " + prefs.getString(MAC + "ayx_dmx_valu2", null) + " " + prefs.getString(MAC + "ayx_dmx_valu9", null));
 		DMXActivity again = start(DMXActivity.class, new Intent());
-		assertEquals("010", ((TextView) again.findViewById(R.id.tv_address)).getText().toString());
+		assertEquals("010", text(again, R.id.tv_address));
 		assertEquals(200, ((SeekBar) again.findViewById(R.id.sb1)).getProgress());
 	}
 }

@@ -3,16 +3,9 @@ package com.welvelix.wifilight;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.welvelix.wifilight.database.wifiRGBW;
 import com.welvelix.wifilight.domain.Function;
@@ -25,51 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-// Living room's lamp slots 1..5 have the types 1 white, 2 CCT, 3 RGB, 4 RGB + white, 5 RGB + CCT.
 public class FunctionScreensTest extends AppTest {
-	static final String MAC = "ACCF23A10001";
-
-	/** Launcher → controller selected → the main screen (home tab, no lamp selected yet). */
-	static MainActivity mainScreen() throws ClassNotFoundException {
-		selectController(MAC);
-		return start(MainActivity.class, new Intent(Intent.ACTION_MAIN));
-	}
-
-	/** Home tab: ticks (or unticks) the lamps in these slots, then the function tab. */
-	static void tick(MainActivity main, int... slots) {
-		click(main, R.id.rb_home);
-		ListView list = (ListView) main.findViewById(R.id.list);
-		for (int slot : slots) list.getChildAt(slot - 1).findViewById(R.id.cb_check).performClick();
-		click(main, R.id.rb_fun);
-	}
-
-	/** Taps the grid cell and lets the opened screen pass its first, quiet second. */
-	static <T extends Activity> T open(Activity host, int position) throws ClassNotFoundException {
-		GridView grid = (GridView) host.findViewById(R.id.grid);
-		clearFrames();
-		grid.performItemClick(grid.getChildAt(position), position, 0);
-		T screen = next(host);
-		idle(1000);
-		return screen;
-	}
-
-	static void touch(View v, float x, float y) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-	}
-
-	static void preset(Activity a, int index) {
-		((ViewGroup) a.findViewById(R.id.layout_sys_colors)).getChildAt(index).performClick();
-	}
-
-	static void bar(Activity a, int id, int value) {
-		((SeekBar) a.findViewById(id)).setProgress(value);
-		idle(200);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static List<String> cells(MainActivity main) {
 		ListAdapter cells = ((GridView) main.findViewById(R.id.grid)).getAdapter();
 		List<String> names = new ArrayList<String>();
@@ -81,28 +30,26 @@ public class FunctionScreensTest extends AppTest {
 
 	@Test
 	public void selectedLampTypesDecideTheFunctionGrid() throws Exception {
-		MainActivity main = mainScreen();
-		tick(main);
+		MainActivity main = functionTab(mainScreen(MAC));
 		assertEquals("Please select a device first", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.grid).getVisibility());
-		tick(main, 1);
+		functionTab(main, 1);
 		assertEquals("[Brightness, Timer, DMX]", cells(main).toString());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.grid).getVisibility());
-		tick(main, 2);
+		functionTab(main, 2);
 		assertEquals("[Warm/Cool (CCT), Brightness, Timer, DMX]", cells(main).toString());
-		tick(main, 1, 2, 3);
+		functionTab(main, 1, 2, 3);
 		assertEquals("[Color, DIY color, Effects, DMX, Timer, DMX, Remote]", cells(main).toString());
-		tick(main, 1);
+		functionTab(main, 1);
 		assertEquals("[Color, Brightness, DIY color, Effects, Music, Timer, DMX, Remote]", cells(main).toString());
-		tick(main, 2);
+		functionTab(main, 2);
 		assertEquals("[Color, Warm/Cool (CCT), Brightness, DIY color, Effects, -, Timer, DMX, Remote]",
 				cells(main).toString());
 	}
 
 	@Test
 	public void colourTemperatureDialPresetsBrightnessAndKeys() throws Exception {
-		MainActivity main = mainScreen();
-		tick(main, 2);
+		MainActivity main = functionTab(mainScreen(MAC), 2);
 		ColorTempActivity ct = open(main, 0);
 		assertEquals("2700K 4600K 6500K", text(ct, R.id.minText) + " " + text(ct, R.id.midText) + " " + text(ct, R.id.maxText));
 		View dial = ct.findViewById(R.id.light_bg);
@@ -127,8 +74,7 @@ public class FunctionScreensTest extends AppTest {
 
 	@Test
 	public void brightnessDialDelayModeAndKeys() throws Exception {
-		MainActivity main = mainScreen();
-		tick(main, 1);
+		MainActivity main = functionTab(mainScreen(MAC), 1);
 		LightActivity light = open(main, 0);
 		View dial = light.findViewById(R.id.light_bg);
 		touch(dial, 0, dial.getHeight() / 2f);
@@ -154,8 +100,7 @@ public class FunctionScreensTest extends AppTest {
 
 	@Test
 	public void diyBarsPresetsSaveAndKeys() throws Exception {
-		MainActivity main = mainScreen();
-		tick(main, 3, 5);
+		MainActivity main = functionTab(mainScreen(MAC), 3, 5);
 		DIYPickColorActivity diy = open(main, 3);
 		wifiRGBW last = SjsyApplication.deviceService.wifirgbw_getMyDevice(MAC + "11");
 		assertEquals("255 0 255", last.color_r + " " + last.color_g + " " + last.color_b);

@@ -10,8 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.welvelix.wifilight.database.wifiGroup;
 
@@ -26,15 +24,12 @@ import java.util.List;
 // Home → groups tab of the controller "Living room" (8 lamps): create, edit, delete, switch and tick groups.
 @Config(qualifiers = "h800dp")
 public class GroupsTest extends AppTest {
-	static final String MAC = "ACCF23A10001";
 	private ActivityController<MainActivity> main;
 
-	/** Selects the controller, then Login → main again, on the home screen's groups tab. */
+	/** Selects the controller, then a fresh main screen (kept as a controller to pause it), on its groups tab. */
 	private MainActivity groupsTab() throws ClassNotFoundException {
 		selectController(MAC);
-		LoginActivity login = start(LoginActivity.class, new Intent(Intent.ACTION_MAIN));
-		click(login, R.id.btn_login);
-		main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+		main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
 		idle(200);
 		click(main.get(), R.id.rb_group);
 		return main.get();
@@ -67,27 +62,22 @@ public class GroupsTest extends AppTest {
 		idle(200);
 	}
 
-	private static void tick(CreateGroupActivity editor, int... rows) {
-		for (int r : rows) ((ListView) editor.findViewById(R.id.list)).getChildAt(r).findViewById(R.id.cb_check).performClick();
-	}
-
-	/** Add button → name, bedroom icon from the picker, the lamps of these rows → OK. */
-	private void addGroup(String name, int... rows) throws ClassNotFoundException {
+	/** Add button → name, bedroom icon from the picker, these lamps (1-based) → OK. */
+	private void addGroup(String name, int... lamps) throws ClassNotFoundException {
 		click(main.get(), R.id.iv_add_group);
 		CreateGroupActivity editor = editor();
 		click(editor, R.id.iv_icon);
 		GroupIconActivity icons = opened(editor);
-		GridView grid = (GridView) icons.findViewById(R.id.grid);
-		grid.performItemClick(grid.getChildAt(1), 1, 0);
+		tap(icons, R.id.grid, 1, false);
 		click(icons, R.id.tv_right);
 		result(icons, editor);
 		((EditText) editor.findViewById(R.id.et_group_name)).setText(name);
-		tick(editor, rows);
+		tick(editor, lamps);
 		finish(editor, R.id.ok);
 	}
 
 	private View tile(int i) {
-		return ((GridView) main.get().findViewById(R.id.grid)).getChildAt(i);
+		return item(main.get(), R.id.grid, i);
 	}
 
 	private static List<wifiGroup> groups() {
@@ -99,13 +89,13 @@ public class GroupsTest extends AppTest {
 		groupsTab();
 		assertEquals(View.VISIBLE, main.get().findViewById(R.id.iv_add_group).getVisibility());
 		clearFrames();
-		addGroup("Hall", 0, 1);
+		addGroup("Hall", 1, 2);
 		assertEquals(Arrays.asList("0B0000FF000000000000000300000000000000000000000D"), frames(MAC));
 		wifiGroup g = groups().get(0);
 		assertEquals(Arrays.asList("Hall", "" + R.mipmap.ic_group_bedroom, "0300000000000000", "-1"),
 				Arrays.asList(g.groupname, g.groupicon, g.groupnum, g.groupSelect));
 		assertEquals(1, ((GridView) main.get().findViewById(R.id.grid)).getChildCount());
-		assertEquals("Hall", ((TextView) tile(0).findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("Hall", text(tile(0), R.id.tv_name));
 		ImageView icon = (ImageView) tile(0).findViewById(R.id.iv_icon);
 		assertEquals(R.mipmap.ic_group_bedroom, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
@@ -113,15 +103,15 @@ public class GroupsTest extends AppTest {
 	@Test
 	public void editingAGroupSends0DAndDeletingIt0C() throws Exception {
 		groupsTab();
-		addGroup("Hall", 0, 1);
+		addGroup("Hall", 1, 2);
 		clearFrames();
 		tile(0).findViewById(R.id.iv_icon).performLongClick();
 		CreateGroupActivity editor = editor();
 		((EditText) editor.findViewById(R.id.et_group_name)).setText("Hall 2");
-		tick(editor, 2);
+		tick(editor, 3);
 		finish(editor, R.id.ok);
 		assertEquals("0700000000000000", groups().get(0).groupnum);
-		assertEquals("Hall 2", ((TextView) tile(0).findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("Hall 2", text(tile(0), R.id.tv_name));
 
 		tile(0).findViewById(R.id.iv_icon).performLongClick();
 		finish(editor(), R.id.del);
@@ -134,8 +124,8 @@ public class GroupsTest extends AppTest {
 	@Test
 	public void aTileSwitchesItsLampsAndTickedTilesAreTheFunctionTarget() throws Exception {
 		groupsTab();
-		addGroup("Hall", 0, 1);
-		addGroup("Desk", 0);
+		addGroup("Hall", 1, 2);
+		addGroup("Desk", 1);
 		clearFrames();
 		tile(0).findViewById(R.id.cb_power).performClick();
 		tile(0).findViewById(R.id.cb_power_off).performClick();

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.GridView;
 
 import org.junit.Test;
 
@@ -18,8 +17,7 @@ public class IconPickersTest extends AppTest {
 
 	private static int pick(Class<? extends Activity> type, int position) {
 		Activity picker = start(type, new Intent());
-		GridView grid = (GridView) picker.findViewById(R.id.grid);
-		grid.performItemClick(grid.getChildAt(position), position, 0);
+		tap(picker, R.id.grid, position, false);
 		click(picker, R.id.tv_right);
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		return shadowOf(picker).getResultIntent().getIntExtra("iconRes", 0);

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.welvelix.wifilight.database.wifiDevice;
 
@@ -26,17 +25,8 @@ import java.util.Arrays;
 // Home → device tab (and the settings "device" tab) of the controller "Living room": lamps of types 1,2,3,4,5,1,2,3.
 @Config(qualifiers = "h800dp")
 public class LampsTest extends AppTest {
-	static final String MAC = "ACCF23A10001";
-
-	/** After the controller is selected: Login → main again, the main screen on its home tab. */
-	static MainActivity home() throws ClassNotFoundException {
-		LoginActivity login = start(LoginActivity.class, new Intent(Intent.ACTION_MAIN));
-		click(login, R.id.btn_login);
-		return next(login);
-	}
-
 	static View lamp(Activity a, int i) {
-		return ((ListView) a.findViewById(R.id.list)).getChildAt(i);
+		return item(a, R.id.list, i);
 	}
 
 	static String selectname() {
@@ -50,7 +40,7 @@ public class LampsTest extends AppTest {
 		d.devicename = "Desk";
 		SjsyApplication.deviceService.wifidevice_edit(d);
 		click(settings, R.id.rb_device);
-		MainActivity main = home();
+		MainActivity main = start(MainActivity.class, new Intent());
 		int[] icons = {R.mipmap.ledmode_one, R.mipmap.ledmode_two, R.mipmap.ledmode_three, R.mipmap.ledmode_four,
 				R.mipmap.ledmode_five, R.mipmap.ledmode_one, R.mipmap.ledmode_two, R.mipmap.ledmode_three};
 		for (Activity a : new Activity[] {settings, main}) {
@@ -58,7 +48,7 @@ public class LampsTest extends AppTest {
 			for (int i = 0; i < 8; i++) {
 				ImageView icon = (ImageView) lamp(a, i).findViewById(R.id.iv_icon);
 				assertEquals(icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
-				String name = ((TextView) lamp(a, i).findViewById(R.id.tv_name)).getText().toString();
+				String name = text(lamp(a, i), R.id.tv_name);
 				assertEquals(i == 1 ? "Desk" : "LED0" + (i + 1), name);
 			}
 		}
@@ -66,9 +56,8 @@ public class LampsTest extends AppTest {
 
 	@Test
 	public void selectingOneAllOrNoLampsIsStoredWithTheController() throws Exception {
-		selectController(MAC);
-		MainActivity main = home();
-		lamp(main, 2).findViewById(R.id.cb_check).performClick();
+		MainActivity main = mainScreen(MAC);
+		tick(main, 3);
 		assertEquals("0400000000000000", selectname());
 		assertArrayEquals(SjsyApplication.ledDatas.selectLED, SjsyApplication.functionNum);
 		click(main, R.id.sel_all);
@@ -80,10 +69,8 @@ public class LampsTest extends AppTest {
 
 	@Test
 	public void switchingSendsOnAndOffToTheSelectedLampsOrToOneLamp() throws Exception {
-		selectController(MAC);
-		MainActivity main = home();
-		lamp(main, 0).findViewById(R.id.cb_check).performClick();
-		lamp(main, 2).findViewById(R.id.cb_check).performClick();
+		MainActivity main = mainScreen(MAC);
+		tick(main, 1, 3);
 		clearFrames();
 		click(main, R.id.iv_switcher);
 		click(main, R.id.iv_switcher_off);
@@ -98,15 +85,14 @@ public class LampsTest extends AppTest {
 
 	@Test
 	public void renamingALampAndRemovingItFromTheList() throws Exception {
-		selectController(MAC);
-		MainActivity main = home();
+		MainActivity main = mainScreen(MAC);
 		lamp(main, 2).performLongClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.et_name)).setText("Desk");
 		dialog.findViewById(R.id.tv_ok).performClick();
 		idle(200);
 		assertEquals("Desk", SjsyApplication.deviceService.wifidevice_getMyDevice(MAC + "03").devicename);
-		assertEquals("Desk", ((TextView) lamp(main, 2).findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("Desk", text(lamp(main, 2), R.id.tv_name));
 		lamp(main, 2).performLongClick();
 		dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.iv_clear).performClick();
@@ -117,7 +103,7 @@ public class LampsTest extends AppTest {
 		lamp(main, 2).findViewById(R.id.btn_del).performClick();
 		idle(200);
 		assertEquals(7, ((ListView) main.findViewById(R.id.list)).getChildCount());
-		assertEquals("LED04", ((TextView) lamp(main, 2).findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("LED04", text(lamp(main, 2), R.id.tv_name));
 		assertNull(SjsyApplication.deviceService.wifidevice_getMyDevice(MAC + "03"));
 		assertEquals("FB00000000000000", SjsyApplication.deviceService.wifiLight_getMyDevice(MAC).ledname);
 	}

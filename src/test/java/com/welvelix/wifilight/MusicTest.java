@@ -1,8 +1,5 @@
 package com.welvelix.wifilight;
 
-import static com.welvelix.wifilight.EffectsRemoteDmxTest.cell;
-import static com.welvelix.wifilight.EffectsRemoteDmxTest.functionTab;
-import static com.welvelix.wifilight.EffectsRemoteDmxTest.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,8 +12,6 @@ import android.database.MatrixCursor;
 import android.media.audiofx.Visualizer;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -93,7 +88,7 @@ public class MusicTest extends AppTest {
 	@Test
 	public void musicCellPlaysThePhonesTracksAndSendsTheWaveform() throws Exception {
 		Robolectric.setupContentProvider(AudioProvider.class, MediaStore.AUTHORITY);
-		MainActivity main = functionTab(4);
+		MainActivity main = functionTab(mainScreen(MAC), 4);
 		// the player loads the list in an AsyncTask: run it in line so the first play does not race it
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		MusicPlayerActivity player = cell(main, 4);
@@ -118,13 +113,11 @@ public class MusicTest extends AppTest {
 		Intent pick = shadowOf(player).getNextStartedActivityForResult().intent;
 		MusicListActivity list = start(MusicListActivity.class, pick);
 		assertTrue(texts(list.getWindow().getDecorView()).contains("one.mp3\n2.\ntwo.mp3"));
-		ListView rows = (ListView) list.findViewById(R.id.list);
-		rows.performItemClick(rows.getChildAt(1), 1, 1);
+		tap(list, R.id.list, 1, false);
 		click(list, R.id.btn_ok);
-		shadowOf(player).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-		idle(200);
+		back(player, list);
 		assertEquals(Arrays.asList("32:01:08:00:00", "32:01:08:C8:3C", "34:01:08:00:00", "31:01:08:00:00", "30:01:08:00:00",
 				"33:01:08:00:00", "32:01:08:00:00"), sent('3', 2, 3, 11, 12));
-		assertEquals("two.mp3", ((TextView) player.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("two.mp3", text(player, R.id.tv_title));
 	}
 }

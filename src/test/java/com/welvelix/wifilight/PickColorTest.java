@@ -1,17 +1,8 @@
 package com.welvelix.wifilight;
 
-import static com.welvelix.wifilight.FunctionScreensTest.MAC;
-import static com.welvelix.wifilight.FunctionScreensTest.bar;
-import static com.welvelix.wifilight.FunctionScreensTest.mainScreen;
-import static com.welvelix.wifilight.FunctionScreensTest.open;
-import static com.welvelix.wifilight.FunctionScreensTest.preset;
-import static com.welvelix.wifilight.FunctionScreensTest.tick;
-import static com.welvelix.wifilight.FunctionScreensTest.touch;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.view.View;
-import android.widget.ListView;
 
 import org.junit.Test;
 
@@ -21,8 +12,7 @@ public class PickColorTest extends AppTest {
 
 	@Test
 	public void wheelPresetBarAndKeysSendTheColourToTheSelectedLamps() throws Exception {
-		MainActivity main = mainScreen();
-		tick(main, 3, 4);
+		MainActivity main = functionTab(mainScreen(MAC), 3, 4);
 		PickColorActivity pick = open(main, 0);
 		View wheel = pick.findViewById(R.id.light_bg);
 		touch(wheel, wheel.getWidth() / 2f, wheel.getHeight() / 2f);
@@ -44,13 +34,12 @@ public class PickColorTest extends AppTest {
 
 	@Test
 	public void colourPickedInTheSceneEditorBecomesTheSceneAction() throws Exception {
-		MainActivity main = mainScreen();
+		MainActivity main = mainScreen(MAC);
 		click(main, R.id.rb_scene);
 		click(main, R.id.iv_right);
 		EditSceneActivity edit = next(main);
 		click(edit, R.id.iv_add_device);
-		Activity lamps = next(edit);
-		((ListView) lamps.findViewById(R.id.list)).getChildAt(2).findViewById(R.id.cb_check).performClick();
+		tick(next(edit), 3);
 		click(edit, R.id.iv_add_control_sences);
 		PickColorActivity pick = open(next(edit), 0);
 		View wheel = pick.findViewById(R.id.light_bg);

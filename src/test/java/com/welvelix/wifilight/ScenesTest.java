@@ -2,14 +2,9 @@ package com.welvelix.wifilight;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.welvelix.wifilight.domain.Scene;
 
@@ -17,41 +12,10 @@ import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 public class ScenesTest extends AppTest {
-	static final String MAC = "ACCF23A10001";
-
-	/** Hands the finished child's result back to the activity (or fragment) that started it, as the system does. */
-	static void back(Activity from, Activity child) {
-		shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		idle(200);
-	}
-
-	/** The shown row or cell at pos of the list or grid with this id. */
-	static View item(Activity a, int id, int pos) {
-		return ((AdapterView<?>) a.findViewById(id)).getChildAt(pos);
-	}
-
-	/** Taps (or long-presses) the row or cell at pos. */
-	static void tap(Activity a, int id, int pos, boolean longPress) {
-		AdapterView<?> v = a.findViewById(id);
-		if (longPress) v.getOnItemLongClickListener().onItemLongClick(v, v.getChildAt(pos), pos, 0);
-		else v.performItemClick(v.getChildAt(pos), pos, 0);
-		idle(200);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static MainActivity openScenes() throws ClassNotFoundException {
-		selectController(MAC);
-		MainActivity main = start(MainActivity.class, new Intent());
-		click(main, R.id.rb_scene);
-		return main;
-	}
-
 	@Test
 	public void aSceneIsCreatedWithAnActionAndEdited() throws Exception {
-		MainActivity main = openScenes();
+		MainActivity main = mainScreen(MAC);
+		click(main, R.id.rb_scene);
 		SjsyApplication.deviceService.wifigroup_addDevice(MAC + "0001", "Porch", "0", "8000000000000000", "-1");
 		click(main, R.id.iv_right);
 		EditSceneActivity edit = next(main);
@@ -63,7 +27,7 @@ public class ScenesTest extends AppTest {
 		back(edit, icons);
 		click(edit, R.id.iv_add_device);
 		TimeSelectDevice lamps = next(edit);
-		item(lamps, R.id.list, 2).findViewById(R.id.cb_check).performClick(); // lamp 3, type 3
+		tick(lamps, 3); // type 3
 		click(lamps, R.id.iv_left);
 		click(edit, R.id.iv_add_group_scene);
 		selectGroupscens groups = next(edit);
@@ -72,8 +36,7 @@ public class ScenesTest extends AppTest {
 		back(edit, groups);
 		click(edit, R.id.iv_add_control_sences);
 		sceneDeviceSelect functions = next(edit);
-		tap(functions, R.id.grid, 4, false); // type-3 lamps only: the fifth cell is the remote keypad
-		ControllerActivity keypad = next(functions);
+		ControllerActivity keypad = cell(functions, 4); // type-3 lamps only: the fifth cell is the remote keypad
 		clearFrames();
 		click(keypad, R.id.iv_r);
 		assertEquals("8B000284", frames(MAC, 0x8B).get(0).substring(0, 8));
@@ -109,10 +72,9 @@ public class ScenesTest extends AppTest {
 	@Test
 	public void aSceneRunsStopsAndIsDeleted() throws Exception {
 		String action = "8B0001040000000000000000000000000004000000000094";
-		selectController(MAC);
+		MainActivity main = mainScreen(MAC);
 		SjsyApplication.deviceService.scene_addDevice(MAC + "0001", Integer.toString(R.mipmap.ic_group), "Evening", "0",
 				"0400000000000000", action, "0", "0", Integer.toString(R.mipmap.ic_function_remote_control));
-		MainActivity main = start(MainActivity.class, new Intent());
 		click(main, R.id.rb_scene);
 		clearFrames();
 		item(main, R.id.list, 0).findViewById(R.id.choice).performClick();

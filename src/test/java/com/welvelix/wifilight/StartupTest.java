@@ -18,8 +18,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 public class StartupTest extends AppTest {
-	static final String MAC = "ACCF23A10001";
-
 	@Test
 	public void startUpLogsInStartsTheSdkAndRestoresTheSelectedController() throws Exception {
 		for (int i = 0; i < 1000 && SjsyApplication.appid == 0; i++) idle(100);

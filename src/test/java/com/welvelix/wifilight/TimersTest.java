@@ -1,8 +1,5 @@
 package com.welvelix.wifilight;
 
-import static com.welvelix.wifilight.ScenesTest.back;
-import static com.welvelix.wifilight.ScenesTest.item;
-import static com.welvelix.wifilight.ScenesTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -22,16 +19,9 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 
 public class TimersTest extends AppTest {
-	static final String MAC = "ACCF23A10001";
-
 	/** Launcher → lamp 1 (type 1) ticked on the device tab → function tab → its clock cell. */
 	private static ClockActivity openTimers() throws ClassNotFoundException {
-		selectController(MAC);
-		MainActivity main = start(MainActivity.class, new Intent());
-		item(main, R.id.list, 0).findViewById(R.id.cb_check).performClick();
-		click(main, R.id.rb_fun);
-		tap(main, R.id.grid, 1, false);
-		return next(main);
+		return cell(functionTab(mainScreen(MAC), 1), 1);
 	}
 
 	/** Adds a timer: the four wheels, one repeat day (-1: none) and lamp 2 besides lamp 1. */
@@ -49,8 +39,7 @@ public class TimersTest extends AppTest {
 			days.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		}
 		click(edit, R.id.btn_device);
-		TimeSelectDevice lamps = next(edit);
-		item(lamps, R.id.list, 1).findViewById(R.id.cb_check).performClick();
+		tick(next(edit), 2);
 		click(edit, R.id.tv_right);
 		back(clock, edit);
 	}
