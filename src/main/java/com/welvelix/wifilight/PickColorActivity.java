@@ -2,7 +2,6 @@ package com.welvelix.wifilight;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -115,14 +114,6 @@ public class PickColorActivity extends Activity {
         ivBack.setImageResource(R.mipmap.back);
         tvTitle.setText(R.string.irainColir);
 
-        // The wheel is drawn, not a picture: hue runs clockwise from red at 3 o'clock, as the
-        // touch angle is read.
-        GradientDrawable wheel = new GradientDrawable();
-        wheel.setShape(GradientDrawable.OVAL);
-        wheel.setGradientType(GradientDrawable.SWEEP_GRADIENT);
-        wheel.setColors(new int[]{Color.RED, Color.YELLOW, Color.GREEN, Color.CYAN, Color.BLUE, Color.MAGENTA, Color.RED});
-        vWheel.setBackground(wheel);
-
         selectColorView = new SelectColorView(this, new int[]{
                 Color.parseColor("#FFFFFF"),
                 Color.parseColor("#FF0000"),
@@ -168,7 +159,7 @@ public class PickColorActivity extends Activity {
             if (ayn < 0) {
                 ayn += Math.PI * 2;
             }
-            // Angle gives the hue; distance from the centre, over the radius, the saturation.
+            // Angle (clockwise from 3 o'clock) gives the hue; distance from the centre, over the radius, the saturation.
             float radius = Math.min(v.getWidth(), v.getHeight()) / 2f;
             float sat = radius > 0 ? Math.min(1f, (float) Math.hypot(posX, posY) / radius) : 1f;
             int color = Color.HSVToColor(new float[]{(float) Math.toDegrees(ayn), sat, 1f});
