@@ -28,23 +28,38 @@ public class FunctionScreensTest extends AppTest {
 		return names;
 	}
 
+	/** Opens the grid's DMX cell and presses its switch key: one 0x50 frame reaches the ticked lamps (mask byte). */
+	static void dmxCellSends(MainActivity main, int position, int mask) throws Exception {
+		DMXActivity dmx = open(main, position);
+		click(dmx, R.id.iv_right);
+		assertEquals(Arrays.asList(String.format("50:%02X", mask)), sent('5', 3));
+	}
+
 	@Test
-	public void selectedLampTypesDecideTheFunctionGrid() throws Exception {
+	public void selectedLampTypesDecideTheFunctionGridAndItsCellsOpenTheirScreens() throws Exception {
 		MainActivity main = functionTab(mainScreen(MAC));
 		assertEquals("Please select a device first", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.grid).getVisibility());
 		functionTab(main, 1);
 		assertEquals("[Brightness, Timer, DMX]", cells(main).toString());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.grid).getVisibility());
+		dmxCellSends(main, 2, 0x01);
 		functionTab(main, 2);
 		assertEquals("[Warm/Cool (CCT), Brightness, Timer, DMX]", cells(main).toString());
+		dmxCellSends(main, 3, 0x03);
 		functionTab(main, 1, 2, 3);
-		assertEquals("[Color, DIY color, Effects, DMX, Timer, DMX, Remote]", cells(main).toString());
+		assertEquals("[Color, DIY color, Effects, Music, Timer, DMX, Remote]", cells(main).toString());
+		dmxCellSends(main, 5, 0x04);
+		GridView grid = (GridView) main.findViewById(R.id.grid);
+		grid.performItemClick(grid.getChildAt(3), 3, 0);
+		assertEquals(MusicPlayerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		functionTab(main, 1);
 		assertEquals("[Color, Brightness, DIY color, Effects, Music, Timer, DMX, Remote]", cells(main).toString());
+		dmxCellSends(main, 6, 0x05);
 		functionTab(main, 2);
 		assertEquals("[Color, Warm/Cool (CCT), Brightness, DIY color, Effects, -, Timer, DMX, Remote]",
 				cells(main).toString());
+		dmxCellSends(main, 7, 0x07);
 	}
 
 	@Test

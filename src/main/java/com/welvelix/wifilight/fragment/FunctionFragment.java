@@ -19,6 +19,7 @@ import com.welvelix.wifilight.ColorTempActivity;
 import com.welvelix.wifilight.ControllerActivity;
 import com.welvelix.wifilight.Conversion;
 import com.welvelix.wifilight.DIYPickColorActivity;
+import com.welvelix.wifilight.DMXActivity;
 import com.welvelix.wifilight.GroupFunctionActivity;
 import com.welvelix.wifilight.LightActivity;
 import com.welvelix.wifilight.MusicPlayerActivity;
@@ -150,6 +151,9 @@ public class FunctionFragment extends Fragment {
 				} else if (Controlmode == dPic2) {
 					intent = new Intent(getActivity(), ClockActivity.class);
 					startActivity(intent);
+				} else if (Controlmode == dPic1) {
+					intent = new Intent(getActivity(), DMXActivity.class);
+					startActivity(intent);
 				}
 
 			} else if (position == 3) {
@@ -158,6 +162,12 @@ public class FunctionFragment extends Fragment {
 					startActivity(intent);
 				} else if (Controlmode == dPic4) {
 					intent = new Intent(getActivity(), GroupFunctionActivity.class);
+					startActivity(intent);
+				} else if (Controlmode == dPic3) {
+					intent = new Intent(getActivity(), MusicPlayerActivity.class);
+					startActivity(intent);
+				} else if (Controlmode == dPic2) {
+					intent = new Intent(getActivity(), DMXActivity.class);
 					startActivity(intent);
 				}
 
@@ -179,6 +189,9 @@ public class FunctionFragment extends Fragment {
 				if (Controlmode == dPic4) {
 					intent = new Intent(getActivity(), ClockActivity.class);
 					startActivity(intent);
+				} else if (Controlmode == dPic3) {
+					intent = new Intent(getActivity(), DMXActivity.class);
+					startActivity(intent);
 				}
 
 			} else if (position == 6) {
@@ -186,12 +199,18 @@ public class FunctionFragment extends Fragment {
 					intent = new Intent(getActivity(), ClockActivity.class);
 					startActivity(intent);
 
+				} else if (Controlmode == dPic4) {
+					intent = new Intent(getActivity(), DMXActivity.class);
+					startActivity(intent);
 				} else if (Controlmode == dPic3) {
 					intent = new Intent(getActivity(), ControllerActivity.class);
 					startActivity(intent);
 				}
 			} else if (position == 7) {
-				if (Controlmode == dPic4) {
+				if (Controlmode == dPic5) {
+					intent = new Intent(getActivity(), DMXActivity.class);
+					startActivity(intent);
+				} else if (Controlmode == dPic4) {
 					intent = new Intent(getActivity(), ControllerActivity.class);
 					startActivity(intent);
 				}
@@ -396,7 +415,7 @@ public class FunctionFragment extends Fragment {
 					(String) getResources().getText(
 							R.string.irainfun),
 					(String) getResources().getText(
-							R.string.iraindmx),
+							R.string.iraingmusic),
 					(String) getResources().getText(
 							R.string.iraintime),
 					(String) getResources().getText(
