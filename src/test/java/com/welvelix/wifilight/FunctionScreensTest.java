@@ -50,8 +50,7 @@ public class FunctionScreensTest extends AppTest {
 		functionTab(main, 1, 2, 3);
 		assertEquals("[Color, DIY color, Effects, Music, Timer, DMX, Remote]", cells(main).toString());
 		dmxCellSends(main, 5, 0x04);
-		GridView grid = (GridView) main.findViewById(R.id.grid);
-		grid.performItemClick(grid.getChildAt(3), 3, 0);
+		tap(main, R.id.grid, 3, false);
 		assertEquals(MusicPlayerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		functionTab(main, 1);
 		assertEquals("[Color, Brightness, DIY color, Effects, Music, Timer, DMX, Remote]", cells(main).toString());
