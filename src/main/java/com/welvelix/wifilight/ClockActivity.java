@@ -108,6 +108,12 @@ public class ClockActivity extends Activity implements SjsyApplication.timeUpUI 
         mApplication.settimeUpUI(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mApplication.cleantimeUpUI(this);
+    }
+
     private AdapterView.OnItemLongClickListener onItemLongClickListener = new AdapterView.OnItemLongClickListener() {
 
         @Override
@@ -213,8 +219,8 @@ public class ClockActivity extends Activity implements SjsyApplication.timeUpUI 
                             // The listener is attached before setChecked further down, so binding
                             // a row can call it. initFlag stays false until one second after
                             // onCreate, so the first round of binding neither writes to the
-                            // database nor sends frames.
-                            if (initFlag) {
+                            // database nor sends frames; later bindings set the stored value.
+                            if (initFlag && isChecked != (Integer.parseInt(item.enable) == 1)) {
                                 Log.d("debug", "item.enable = " + isChecked);
                                 Log.d("debug", "item.position = " + position);
                                 Log.d("debug", "item.mac = " + item.mac);
@@ -389,7 +395,7 @@ public class ClockActivity extends Activity implements SjsyApplication.timeUpUI 
             // In the add path clock is used directly. In the edit path a null clock means the
             // timer was deleted.
             Clock clock = (Clock) data.getSerializableExtra("clock");
-            if (requestCode == REQ_CODE_ADD) {
+            if (requestCode == REQ_CODE_ADD && SjsyApplication.DeviceControl != null) {
                 Log.d("debug", "colok startHour = " + clock.startHour);
                 Log.d("debug", "colok startMinute = " + clock.startMinute);
                 Log.d("debug", "colok startHour = " + clock.endHour);

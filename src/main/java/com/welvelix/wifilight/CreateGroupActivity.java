@@ -96,9 +96,9 @@ public class CreateGroupActivity extends Activity {
 			Conversion.hexStringtoByte(wifigroup.groupnum, selectLED);
 		}
 		DecimalFormat decimalFormat=new DecimalFormat("00");
-		// Without ledDatas no slots are listed, and OK can only succeed if selectLED already holds
-		// bits from an edited group.
-		if(SjsyApplication.ledDatas != null){
+		// Without ledDatas or a controlled device no slots are listed, and OK can only succeed if
+		// selectLED already holds bits from an edited group.
+		if(SjsyApplication.ledDatas != null && SjsyApplication.DeviceControl != null){
 			DeviceSelect();		//选择出可选择的设备
 			Log.d("debug", "DevieName = "+Conversion.BytetohexString(DevieName,DevieName.length));
 			// One pass per mask byte; each block below tests one bit, reads HardWare at the same

@@ -44,7 +44,7 @@ public class LightActivity extends Activity {
 	private int DIM_Data; // DIM电压等级
 	private int buttonMode; // Button弹灯模式
 	private int deviceMode; // Device 模式：单灯工作模式
-	private int delayTime; // 延时时间（秒）
+	private int delayTime = 15; // 延时时间（秒）
 	
 	private Matrix matrix = new Matrix();
 	private boolean DataSendFlag = false;

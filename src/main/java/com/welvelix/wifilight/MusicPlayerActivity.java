@@ -169,10 +169,10 @@ public class MusicPlayerActivity extends Activity {
                     ivMode.setImageResource(R.mipmap.music_moshi_single);
                 } else if (playMode == PlayMode.Single) {
                     playMode = PlayMode.SingleLoop;
-                    ivMode.setImageResource(R.mipmap.music_moshi_loop);
+                    ivMode.setImageResource(R.mipmap.music_moshi_sigle_loop);
                 } else if (playMode == PlayMode.SingleLoop) {
                     playMode = PlayMode.Loop;
-                    ivMode.setImageResource(R.mipmap.music_moshi_sigle_loop);
+                    ivMode.setImageResource(R.mipmap.music_moshi_loop);
                 }
             } else if (v == ivPlay) {
                 // The tag holds "stop" while idle and "start" while playing, and it drives the
@@ -321,6 +321,12 @@ public class MusicPlayerActivity extends Activity {
         stop();
         mediaPlayer.release();
         mediaPlayer = null;
+        if (mVisualizer != null) {
+            mVisualizer.release();
+        }
+        if (mEqualizer != null) {
+            mEqualizer.release();
+        }
     }
 
     private void stop() {
@@ -358,9 +364,10 @@ public class MusicPlayerActivity extends Activity {
             sbProgress.setEnabled(true);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
-        // This runs even if preparation threw, using whatever session the player now has.
+        // Runs only once the track is prepared, with the session the player now has.
         mp_idnew = mediaPlayer.getAudioSessionId();
         Log.d("debug", "mp_idnew = " + mp_idnew);
         if (mp_idnew != mp_idold) {
@@ -400,6 +407,9 @@ public class MusicPlayerActivity extends Activity {
 
             @Override
             public void onCompletion(MediaPlayer mp) {
+                // Clearing the stored id forces a new Visualizer on the next play().
+                mp_idold = 0;
+                mVisualizer.release();
 
                 // Single replays the same track, Loop advances with wraparound, and Random picks
                 // another track. SingleLoop has no branch here, so playback stops at the end.
@@ -512,6 +522,7 @@ public class MusicPlayerActivity extends Activity {
                     item.size = cursor.getInt(7);
                     musicList.add(item);
                 }
+                cursor.close();
             }
 
             // Runs on the background thread, so the first track is preselected before any play

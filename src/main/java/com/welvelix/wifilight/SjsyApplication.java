@@ -194,7 +194,7 @@ public class SjsyApplication extends Application implements XlinkNetListener {
 								Log.d("debug", "alamweek = " + week);
 								if (t.hour == onH && t.hour == offH && t.minute == onM
 										&& t.minute == offM) {
-									return;
+									continue;
 								}
 								if (t.hour == onH && t.minute == onM) {
 									SendClockTime((byte) 0x11, timer, (byte) 1);
@@ -294,7 +294,9 @@ public class SjsyApplication extends Application implements XlinkNetListener {
 						if (!XlinkAgent.getInstance().isConnectedLocal()) {
 							XlinkAgent.getInstance().start();
 						}
-						XlinkAgent.getInstance().isConnectedOuterNet();
+						if (!XlinkAgent.getInstance().isConnectedOuterNet()) {
+							XlinkAgent.getInstance().login(user_id, authorize);
+						}
 						SjsyApplication.getApp().setAppid(user_id);
 						SjsyApplication.getApp().setAuth(authorize);
 						Log.d("debug", "getAppid right!!!!!!!!");
@@ -518,7 +520,9 @@ public class SjsyApplication extends Application implements XlinkNetListener {
 		// 返回wifi的各种信息
 		WifiInfo winfo = wifi.getConnectionInfo();
 		String mac = winfo.getMacAddress();
-
+		if (mac == null) {
+			return null;
+		}
 		mac = mac.replace(":", "");
 		return mac;
 	}
@@ -534,7 +538,9 @@ public class SjsyApplication extends Application implements XlinkNetListener {
 					if (!XlinkAgent.getInstance().isConnectedLocal()) {
 						XlinkAgent.getInstance().start();
 					}
-					XlinkAgent.getInstance().isConnectedOuterNet();
+					if (!XlinkAgent.getInstance().isConnectedOuterNet()) {
+						XlinkAgent.getInstance().login(appid, authKey);
+					}
 					SjsyApplication.getApp().setAppid(appid);
 					SjsyApplication.getApp().setAuth(authKey);
 				} else {
@@ -843,7 +849,8 @@ public class SjsyApplication extends Application implements XlinkNetListener {
 				.append("}");
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(getApp());
-		builder.setWhen(System.currentTimeMillis())
+		builder.setSmallIcon(R.mipmap.rain_device_online)
+				.setWhen(System.currentTimeMillis())
 				.setPriority(NotificationCompat.PRIORITY_DEFAULT)
 				.setDefaults(NotificationCompat.DEFAULT_SOUND)
 				.setOngoing(false)
@@ -1847,7 +1854,7 @@ public class SjsyApplication extends Application implements XlinkNetListener {
 									ledDatas.HardWare[i] = data[i + 2];
 								}
 								ColorValueChange(Integer.toString(
-										((data[66] << 8)| data[67])),
+										(((data[66] & 0xff) << 8) | (data[67] & 0xff))),
 										 device.getMacAddress());
 								for (int a = 0; a < 8; a++) {
 									ledDatas.name[a] = 0;
@@ -2041,8 +2048,8 @@ public class SjsyApplication extends Application implements XlinkNetListener {
 		
 	    public static void ayxlogin() {
 	 // 直接登录 账号
-	 		SharedPreferencesUtil.keepShared("EMAIL_ID", login_string
-	 				+ "@lamp-user.example");
+	 		SharedPreferencesUtil.keepShared("EMAIL_ID", login_string.endsWith("@lamp-user.example")
+	 				? login_string : login_string + "@lamp-user.example");
 	 		SharedPreferencesUtil.keepShared("PASSWD_ID", "PASSWORD_PLACEHOLDER");
 	 		myHandler.sendEmptyMessageDelayed(1, 10);
 		}

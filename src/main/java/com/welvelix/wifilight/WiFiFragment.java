@@ -174,9 +174,10 @@ public class WiFiFragment extends Activity {
                     }
 
                     ScanResult mConnect2ScanResultTmp = null;
-                    // scanResults is the unfiltered list read in InitAP, not the adapter's list.
+                    // scanResults is the unfiltered list of the latest scan, not the adapter's list.
                     // The chosen row is matched by BSSID with double quotes removed. With no
                     // match, ApScanResult keeps its earlier value.
+                    scanResults = mWifiManager.getScanResults();
                     if (scanResults != null) {
                         for (int i = 0; i < scanResults.size(); i++) {
                             if (Utils.removeDoubleQuotes(scanResults.get(i).BSSID).
@@ -378,6 +379,9 @@ public class WiFiFragment extends Activity {
 
         };
 
+        if (mUdpUnicast != null) {
+            mUdpUnicast.close();
+        }
         mUdpUnicast = new UdpUnicast();
         mUdpUnicast.setPort(Utils.getUdpPort(this));
         Log.d("debug", "setPort = "+ Utils.getUdpPort(this));
@@ -534,13 +538,19 @@ public class WiFiFragment extends Activity {
                     Log.d("debug", "MSG_RETRY_ENTER_CMD");
                     // Only after more than 3 failed entries, that is the fourth, is the setup
                     // marked failed. time = 0 then ends the ApTip countdown on its next tick.
-                    // Fewer failures change nothing here.
+                    // Fewer failures try to enter command mode again.
                     if (mFailedTimes > 3) {
                         Log.d("debug", "MSG_RETRY_ENTER_CMD = R.string.retry");
                         configResult = false;
                         time = 0;
                     } else {
                         Log.d("debug", "MSG_RETRY_ENTER_CMD = R.string.waitting");
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                mATCommand.enterCMDMode();
+                            }
+                        }).start();
                     }
                     break;
                 case MSG_SMARTLINT_DONE:
@@ -807,8 +817,6 @@ public class WiFiFragment extends Activity {
         super.onResume();
         ActivityClose =false;
         InitAP();
-
-        registerReceiver(mReceiver, mFilter);
     }
 
     @Override
@@ -868,7 +876,8 @@ public class WiFiFragment extends Activity {
                         Log.d("debuga", "Try to enter into cmd mode again" );
                         mAtResponse.setLength(0);
                         // Waits up to 1000 × (10 + 5) = 15000 ms for an accepted reply after
-                        // asking for command mode again.
+                        // asking for command mode again; the stamp opens onResponse's window.
+                        mLastCMD = System.currentTimeMillis();
                         mATCommand.enterCMDMode();
                         try {
                             mAtResponse.wait(1000 * (10 + 5));
@@ -999,6 +1008,7 @@ public class WiFiFragment extends Activity {
 
                 } else {
                     noReply = true;
+                    break;
                 }
             }
 

@@ -43,14 +43,13 @@ public class ApSetupTest extends AppTest {
 		click(settings, R.id.rb_ms);
 		click(settings, R.id.btn_ap_mode);
 
-		// The phone is on the module's own network and sees a router.
+		// The phone is on the module's own network.
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("apsetting", Context.MODE_PRIVATE).edit()
 				.putString("broadcast_ip", "127.0.0.1").putInt("udp_port", PORT).commit();
 		WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		List<ScanResult> scan = new ArrayList<ScanResult>();
 		scan.add(ShadowScanResult.newInstance("HF-LPT100", "ac:cf:23:a1:b2:c3", "[ESS]", -40, 2412));
-		scan.add(ShadowScanResult.newInstance("HomeRouter", "00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]", -60, 2437));
 		shadowOf(wm).setScanResults(scan);
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID("HF-LPT100");
@@ -58,6 +57,12 @@ public class ApSetupTest extends AppTest {
 		shadowOf(wm).setConnectionInfo(info);
 
 		WiFiFragment wifi = next(settings);
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)).size());
+		// A router shows up in a scan after the screen opened.
+		scan = new ArrayList<ScanResult>(scan);
+		scan.add(ShadowScanResult.newInstance("HomeRouter", "00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]", -60, 2437));
+		shadowOf(wm).setScanResults(scan);
+		wifi.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 		NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		wifi.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.hardware.Camera;
 
 import com.google.zxing.BarcodeFormat;
@@ -71,5 +72,10 @@ public class CaptureTest extends AppTest {
 		assertTrue(capture.isFinishing());
 		back(settings, capture);
 		assertEquals(1, frames(MAC).size());
+
+		// the tab's view made again listens once
+		click(settings, R.id.rb_as);
+		click(settings, R.id.rb_hs);
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("qc_new")).size());
 	}
 }

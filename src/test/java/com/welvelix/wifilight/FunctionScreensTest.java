@@ -3,6 +3,7 @@ package com.welvelix.wifilight;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -11,6 +12,8 @@ import com.welvelix.wifilight.database.wifiRGBW;
 import com.welvelix.wifilight.domain.Function;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +65,22 @@ public class FunctionScreensTest extends AppTest {
 	}
 
 	@Test
+	public void aCellBlankInOneModeShowsItsNameInTheNext() throws Exception {
+		selectController(MAC).finish();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+		functionTab(main.get(), 1, 2, 3); // the sixth cell is the blank "-"
+		main.pause();
+		click(main.get(), R.id.btn_setting);
+		SettingActivity settings = next(main.get());
+		click(settings, R.id.rb_device);
+		tick(settings, 2);
+		main.resume();
+		idle(200);
+		assertEquals("Timer", text(item(main.get(), R.id.grid, 5), R.id.tv_name));
+		assertEquals(View.VISIBLE, item(main.get(), R.id.grid, 5).findViewById(R.id.tv_name).getVisibility());
+	}
+
+	@Test
 	public void colourTemperatureDialPresetsBrightnessAndKeys() throws Exception {
 		MainActivity main = functionTab(mainScreen(MAC), 2);
 		ColorTempActivity ct = open(main, 0);
@@ -103,7 +122,7 @@ public class FunctionScreensTest extends AppTest {
 		click(light, R.id.iv_temp);
 		click(light, R.id.iv_color);
 		assertEquals(Arrays.asList(
-				"A000010100000000000000000000FF007E0000000000001F",
+				"A000010100000000000000000000FF0F7E0000000000002E",
 				"A400010100000000000000000000FF3C7E0000000000005F",
 				"A200010100000000000000000000643C7E000000000000C2",
 				"A100010100000000000000000000643C7E020000000000C3",

@@ -104,6 +104,7 @@ public class GroupsTest extends AppTest {
 	public void editingAGroupSends0DAndDeletingIt0C() throws Exception {
 		groupsTab();
 		addGroup("Hall", 1, 2);
+		tile(0).findViewById(R.id.cb_select).performClick();
 		clearFrames();
 		tile(0).findViewById(R.id.iv_icon).performLongClick();
 		CreateGroupActivity editor = editor();
@@ -116,6 +117,7 @@ public class GroupsTest extends AppTest {
 		tile(0).findViewById(R.id.iv_icon).performLongClick();
 		finish(editor(), R.id.del);
 		assertEquals(0, groups().size());
+		assertArrayEquals(new byte[8], SjsyApplication.functionNum);
 		assertEquals(0, ((GridView) main.get().findViewById(R.id.grid)).getChildCount());
 		assertEquals(Arrays.asList("0D0000FF0000000000000007000000000000000000000013",
 				"0C0000FF0000000000000007000000000000000000000012"), frames(MAC));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -16,9 +17,12 @@ import android.widget.ListView;
 import com.welvelix.wifilight.database.wifiDevice;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -52,6 +56,17 @@ public class LampsTest extends AppTest {
 				assertEquals(i == 1 ? "Desk" : "LED0" + (i + 1), name);
 			}
 		}
+	}
+
+	@Test
+	public void aRefusedPermissionIsNotAskedForAgainOnResume() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+		idle(200);
+		assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(main.get()).getLastRequestedPermission().requestedPermissions[0]);
+		ReflectionHelpers.setField(shadowOf(main.get()), "lastRequestedPermission", null);
+		main.pause().resume();
+		idle(200);
+		assertNull(shadowOf(main.get()).getLastRequestedPermission());
 	}
 
 	@Test

@@ -3,12 +3,15 @@ package com.welvelix.wifilight;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.welvelix.wifilight.domain.Scene;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 public class ScenesTest extends AppTest {
@@ -67,6 +70,24 @@ public class ScenesTest extends AppTest {
 		assertEquals("Night", scene.name);
 		assertEquals("0400000000000000", scene.device);
 		assertTrue(texts(item(main, R.id.list, 0)).contains("Night"));
+	}
+
+	@Test
+	public void theEditorGivesBackTheFunctionTargetOnce() throws Exception {
+		selectController(MAC).finish();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+		SjsyApplication.deviceService.scene_addDevice(MAC + "0001", Integer.toString(R.mipmap.ic_group), "Evening", "0",
+				"0400000000000000", "", "0", "0", "0");
+		click(main.get(), R.id.rb_scene);
+		SjsyApplication.functionNum[0] = 5;
+		tap(main.get(), R.id.list, 0, true);
+		main.pause();
+		SjsyApplication.functionNum[0] = 1; // the editor's screens aim at other lamps
+		main.resume();
+		assertEquals(5, SjsyApplication.functionNum[0]);
+		SjsyApplication.functionNum[0] = 2;
+		main.pause().resume();
+		assertEquals(2, SjsyApplication.functionNum[0]);
 	}
 
 	@Test

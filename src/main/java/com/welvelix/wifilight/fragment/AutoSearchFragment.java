@@ -164,6 +164,7 @@ public class AutoSearchFragment extends Fragment implements SjsyApplication.OnDe
     @Override
     public void onPause() {
         deviceReadFlag = false;
+        myHandler.removeMessages(1);
         mApplication.cleanDeviceMessage(this);
         getActivity().unregisterReceiver(receiveBroadCast);
         super.onPause();
@@ -174,6 +175,8 @@ public class AutoSearchFragment extends Fragment implements SjsyApplication.OnDe
         @Override
         public void onReceive(Context context, Intent intent) {
             intent.getStringExtra("data");
+            ivImg2.setVisibility(View.VISIBLE);
+            ivImg3.setVisibility(View.VISIBLE);
             ivImg2.startAnimation(anim2);
             ivImg3.startAnimation(anim3);
 
@@ -242,6 +245,9 @@ public class AutoSearchFragment extends Fragment implements SjsyApplication.OnDe
                         SjsyApplication.deviceService.wifiLight_delDevice(lg.getMacAddress());
                     }
                     devices.remove(lg);
+                    if(selectPos > del_sel){
+                        selectPos--;
+                    }
                     adapter.notifyDataSetChanged();
                     del_sel = -1;
                     del_flag = false;
@@ -361,7 +367,7 @@ public class AutoSearchFragment extends Fragment implements SjsyApplication.OnDe
 
             Device item = devices.get(position);
             wifiMainDevice lightdb = SjsyApplication.deviceService.wifiLight_getMyDevice(item.getMacAddress());
-            if(Integer.parseInt(lightdb.selectid) >= 0){
+            if(lightdb != null && Integer.parseInt(lightdb.selectid) >= 0){
                 holder.cbCheck.setBackgroundResource(R.mipmap.cb_device_check_checked);
             }else{
                 holder.cbCheck.setBackgroundResource(R.mipmap.cb_device_check_nor);

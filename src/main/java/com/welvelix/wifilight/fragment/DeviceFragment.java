@@ -638,6 +638,12 @@ public class DeviceFragment extends Fragment implements SjsyApplication.OnDevice
                     }
                 }
                 adapter.notifyDataSetChanged();
+                if (list.size() > 0) {
+                    powerLinearLayout.setVisibility((View.VISIBLE));
+                } else {
+                    powerLinearLayout.setVisibility(View.GONE);
+                }
+                dispSelect();
                 Log.d("debug", " adapter.notifyDataSetChanged");
             }
         }
@@ -1357,9 +1363,10 @@ public class DeviceFragment extends Fragment implements SjsyApplication.OnDevice
                     // Mirrors selectLED into functionNum after each change. arraycopy copies
                     // functionNum.length bytes, so selectLED must be at least that long.
                     System.arraycopy(SjsyApplication.ledDatas.selectLED, 0, SjsyApplication.functionNum, 0, SjsyApplication.functionNum.length);
-                    // Rewrites the stored controller record with the new name mask and hardware
-                    // bytes. Its selectname field is not updated in this handler.
+                    // Rewrites the stored controller record with the new select mask, name mask and
+                    // hardware bytes.
                     wifiMainDevice temp2 = SjsyApplication.deviceService.wifiLight_getMyDevice(SjsyApplication.DeviceControl.getMacAddress());
+                    temp2.selectname = Conversion.BytetohexString(SjsyApplication.ledDatas.selectLED, SjsyApplication.ledDatas.selectLED.length);
                     temp2.ledname = Conversion.BytetohexString(SjsyApplication.ledDatas.name, SjsyApplication.ledDatas.name.length);
                     temp2.hardware = Conversion.BytetohexString(SjsyApplication.ledDatas.HardWare, SjsyApplication.ledDatas.HardWare.length);
                     SjsyApplication.deviceService.wifiLight_edit(temp2);

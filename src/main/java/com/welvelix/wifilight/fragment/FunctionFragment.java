@@ -614,6 +614,9 @@ public class FunctionFragment extends Fragment {
 				Log.d("debug", "name== " + fun.name);
 				holder.ivIcon.setVisibility(View.INVISIBLE);
 				holder.tvName.setVisibility(View.INVISIBLE);
+			} else {
+				holder.ivIcon.setVisibility(View.VISIBLE);
+				holder.tvName.setVisibility(View.VISIBLE);
 			}
 			// The cell right after the last enabled one shows tvMore instead of content. Cells
 			// past that show neither.

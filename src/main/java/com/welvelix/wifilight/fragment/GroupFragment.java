@@ -159,15 +159,15 @@ public class GroupFragment extends Fragment
 
     /**
      * This rebuilds functionNum from the stored groups without touching list or GroupCout. When no
-     * groups are returned, functionNum keeps its previous contents.
+     * groups are returned, functionNum is left empty.
      */
     void RaingetData(){
         ArrayList<wifiGroup> listRain = new ArrayList<>();
         if(SjsyApplication.DeviceControl != null){
             listRain = SjsyApplication.deviceService.wifigroup_getMyDevices(SjsyApplication.DeviceControl.getMacAddress());
         }
+        Arrays.fill(SjsyApplication.functionNum, (byte)0);
         if(listRain.size()>0){
-            Arrays.fill(SjsyApplication.functionNum, (byte)0);
             for(int iii = 0; iii < listRain.size(); iii++){
                 Log.d("debug", "Integer.parseInt(list.get(ii).groupSelect) = " + Integer.parseInt(listRain.get(iii).groupSelect));
                 if(Integer.parseInt(listRain.get(iii).groupSelect) == 1){

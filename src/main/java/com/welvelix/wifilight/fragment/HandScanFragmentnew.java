@@ -47,7 +47,7 @@ public class HandScanFragmentnew extends Fragment {
 		ivScan.setOnClickListener(clickListener);
 
 		// The "qc_new" receiver is registered on the hosting activity each time the view is
-		// created. It only logs the "data" extra.
+		// created, and unregistered when the view is destroyed. It only logs the "data" extra.
 		receiveBroadCast = new ReceiveBroadCast();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("qc_new");
@@ -72,6 +72,12 @@ public class HandScanFragmentnew extends Fragment {
 	public void onPause() {
 	    super.onPause();
     }
+
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(receiveBroadCast);
+		super.onDestroyView();
+	}
 
 	@Override
 	public void onDestroy() {

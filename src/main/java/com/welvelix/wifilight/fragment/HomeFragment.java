@@ -57,6 +57,8 @@ public class HomeFragment extends Fragment {
 	private static ImageView ivAddGroup;
 
 	public Context ctx;
+	// Set once the permissions have been asked for, so that a refusal is not asked again on resume.
+	private boolean permissionAsked = false;
 
 	/**
 	 * Message 1 runs the runtime permission check. onResume posts it with a short delay.
@@ -187,7 +189,7 @@ public class HomeFragment extends Fragment {
 		if (resultCode == Activity.RESULT_OK) {
 			wifiGroup wifigroup = (wifiGroup) intent.getSerializableExtra("wifigroup");
 			Log.d("debug", "wifi group = " + wifigroup.toString());
-			if (requestCode == REQ_CODE_ADD) {
+			if (requestCode == REQ_CODE_ADD && SjsyApplication.DeviceControl != null) {
 				Log.d("debug", "wifi group add = " + wifigroup.groupname);
 				DecimalFormat format = new DecimalFormat("0000");
 
@@ -284,8 +286,8 @@ public class HomeFragment extends Fragment {
 			// permissions are requested together.
 			int permissionCheckphone = ContextCompat.checkSelfPermission(ctx, Manifest.permission.READ_PHONE_STATE);
 
-			if (permissionCheckphone != PackageManager.PERMISSION_GRANTED) {
-
+			if (permissionCheckphone != PackageManager.PERMISSION_GRANTED && !permissionAsked) {
+				permissionAsked = true;
 				ActivityCompat.requestPermissions((Activity) ctx,
 						new String[] { Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO,
 								Manifest.permission.READ_EXTERNAL_STORAGE },

@@ -115,9 +115,9 @@ public class SceneFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		if (saveFlag) {
-			// saveFlag is never cleared, so every resume after the editor has first been opened
-			// restores this same snapshot.
+			// The snapshot is restored once, on the first resume after the editor was opened.
 			System.arraycopy(saveData, 0, SjsyApplication.functionNum, 0, SjsyApplication.functionNum.length);
+			saveFlag = false;
 			Log.d("debug",
 					"recopy SjsyApplication.functionNum saveData= "
 							+ Conversion.BytetohexString(saveData, saveData.length));
@@ -284,6 +284,7 @@ public class SceneFragment extends Fragment {
 			intent.putExtras(bundle);
 			startActivityForResult(intent, 2);
 			selectDevice = position;
+			System.arraycopy(SjsyApplication.functionNum, 0, saveData, 0, saveData.length);
 			saveFlag = true;
 			return true;
 		}

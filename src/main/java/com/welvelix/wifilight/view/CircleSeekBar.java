@@ -130,6 +130,7 @@ public class CircleSeekBar extends View {
         mSeekBarMin = a.getInteger(7, 0);
         mSeekBarMax = a.getInteger(6, 100);
         mCurrentProgress = a.getInteger(3, 0); // 目前的数值
+        setProgress(mCurrentProgress);
 
         mSeekbarProgressPaint = new Paint();
         mSeekBarBackgroundPaint = new Paint();
@@ -294,7 +295,7 @@ public class CircleSeekBar extends View {
         float[] degree = new float[]{150, 210, 270, 330, 30};
         for (int i = 0; i < label.length; i++) {
             float textLength = mLabelPaint.measureText(label[i]);
-            Paint.FontMetrics fontMetrics = mProgressTextPaint.getFontMetrics();
+            Paint.FontMetrics fontMetrics = mLabelPaint.getFontMetrics();
             float height = fontMetrics.bottom - fontMetrics.ascent;
             float[] xy = getLeftTop(Math.toRadians(degree[i]), textLength, height, i);
 
@@ -345,26 +346,25 @@ public class CircleSeekBar extends View {
             }
 
             mSeekBarDegree = Math.round(Math.toDegrees(radians));
-            // A touch in the bottom gap snaps the stored angle to the nearer arc end. Progress,
-            // listener and thumb are left unchanged in that case.
+            // A touch in the bottom gap snaps the angle, and with it progress, listener and thumb,
+            // to the nearer arc end.
             if (mSeekBarDegree > 30 && mSeekBarDegree < 90) {
                 mSeekBarDegree = 30;
             } else if (mSeekBarDegree >= 90 && mSeekBarDegree < 150) {
                 mSeekBarDegree = 150;
-            } else {
-                float sweep = getSweepAngle();
-                // With min 0 and max 100, a sweep of 120 gives 120 * 100 / 240 = 50.
-                float scale = (mSeekBarMax - mSeekBarMin) / SWEEP_ANGLE;
-
-                mCurrentProgress = (int) (mSeekBarMin + sweep * scale);
-
-                if (onValueChangeListener != null) {
-                    onValueChangeListener.onValueChanged(mCurrentProgress);
-                }
-
-                setThumbPosition(radians);
-                invalidate();
             }
+            float sweep = getSweepAngle();
+            // With min 0 and max 100, a sweep of 120 gives 120 * 100 / 240 = 50.
+            float scale = (mSeekBarMax - mSeekBarMin) / SWEEP_ANGLE;
+
+            mCurrentProgress = (int) (mSeekBarMin + sweep * scale);
+
+            if (onValueChangeListener != null) {
+                onValueChangeListener.onValueChanged(mCurrentProgress);
+            }
+
+            setThumbPosition(Math.toRadians(mSeekBarDegree));
+            invalidate();
         } else {
             mThumbDrawable.setState(mThumbNormal);
             invalidate();
@@ -438,8 +438,8 @@ public class CircleSeekBar extends View {
         }
 
         mCurrentProgress = progress;
-        // Integer arithmetic over a full turn. For example, 50 of 100 gives 180.
-        mSeekBarDegree = progress * 360 / mSeekBarMax;
+        // Mapped onto the 240 degree arc from 150, wrapping past 360. For example, 50 of 100 gives 270.
+        mSeekBarDegree = (START_ANGLE + (progress - mSeekBarMin) * SWEEP_ANGLE / (mSeekBarMax - mSeekBarMin)) % 360;
 
         setThumbPosition(Math.toRadians(mSeekBarDegree));
         invalidate();

@@ -113,10 +113,11 @@ public class SelectColorView {
 
 
     /**
-     * Changes only the drawable. colors[pos] keeps its old value, so getCheckedColor still returns
-     * the constructor's color. pos must be a child index, or getChildAt gives null.
+     * Changes the drawable and colors[pos], so getCheckedColor returns the shown color. pos must be
+     * a child index, or getChildAt gives null.
      */
     public void SetColor(int color,int pos) {
+        colors[pos] = color;
         CheckBox checkBox = (CheckBox)sysColorsLayout.getChildAt(pos);
         StateListDrawable states = new StateListDrawable();
 
