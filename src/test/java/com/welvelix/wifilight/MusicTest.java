@@ -1,6 +1,7 @@
 package com.welvelix.wifilight;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.database.MatrixCursor;
 import android.media.audiofx.Visualizer;
 import android.net.Uri;
 import android.provider.MediaStore;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -119,5 +122,10 @@ public class MusicTest extends AppTest {
 		assertEquals(Arrays.asList("32:01:08:00:00", "32:01:08:C8:3C", "34:01:08:00:00", "31:01:08:00:00", "30:01:08:00:00",
 				"33:01:08:00:00", "32:01:08:00:00"), sent('3', 2, 3, 11, 12));
 		assertEquals("two.mp3", text(player, R.id.tv_title));
+
+		// leaving the screen frees the audio effects
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(player);
+		assertThrows(IllegalStateException.class, () -> player.mVisualizer.getEnabled());
+		assertThrows(IllegalStateException.class, () -> player.mEqualizer.getEnabled());
 	}
 }

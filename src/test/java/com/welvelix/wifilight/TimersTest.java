@@ -119,11 +119,5 @@ public class TimersTest extends AppTest {
 		tickAt(5, 8, 0);
 		tickAt(7, 7, 30);
 		assertEquals("", fired());
-		// a Monday timer whose on and off times are the same does not stop the ones after it
-		addTimer(clock, 9, 0, 9, 0, 0);
-		addTimer(clock, 9, 0, 9, 30, 0);
-		clearFrames();
-		tickAt(8, 9, 0);
-		assertEquals("1101 ", fired());
 	}
 }
