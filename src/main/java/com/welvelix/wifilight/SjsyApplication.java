@@ -72,8 +72,8 @@ public class SjsyApplication extends Application implements XlinkNetListener {
 	private static final String TAG = "SjsyApplication";
 	private String accessToken;
 	private Activity currentActivity;
-	private static Context getContext;
-	public static MediaPlayer imp;
+	private static Context appContext;
+	public static MediaPlayer soundPlayer;
 	private  ReceiveBroadCastTime receiveBroadCastTime;
 	public boolean led_back;
 
@@ -211,12 +211,12 @@ public class SjsyApplication extends Application implements XlinkNetListener {
 		}
 	};
 
-	public void settimeUpUI(timeUpUI paramtimeUpUI) {
+	public void settimeUpUI(timeUpUI listener) {
 		mtimeUpUI.clear();
-		mtimeUpUI.add(paramtimeUpUI);
+		mtimeUpUI.add(listener);
 	}
 
-	public void cleantimeUpUI(timeUpUI paramtimeUpUI) {
+	public void cleantimeUpUI(timeUpUI listener) {
 		mtimeUpUI.clear();
 	}
 
@@ -315,19 +315,19 @@ public class SjsyApplication extends Application implements XlinkNetListener {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		getContext = this;
-		imp = MediaPlayer.create(this, R.raw.sound2);
+		appContext = this;
+		soundPlayer = MediaPlayer.create(this, R.raw.sound2);
 
-		imp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+		soundPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 			@Override
 			public void onCompletion(MediaPlayer arg0) {
-				imp.start();
+				soundPlayer.start();
 			}
 		});
 		
 		led_back = false;
-		imp.start();
+		soundPlayer.start();
 		instance = this;
 
 		// 图片缓存
@@ -337,8 +337,7 @@ public class SjsyApplication extends Application implements XlinkNetListener {
 		ledDatas = new ledData();		
 		application = this;
 		deviceService = new bdData(this);
-		ArrayList<wifiMainDevice> ledDatasAll = new ArrayList<wifiMainDevice>();
-		ledDatasAll = deviceService.getMyDevices();
+		ArrayList<wifiMainDevice> ledDatasAll = deviceService.getMyDevices();
 		for (int i = 0; i < ledDatasAll.size(); i++) {
 			Log.d("debug", "ledDatasAll[" + i + "] mac  = "
 					+ ledDatasAll.get(i).mac);
@@ -482,7 +481,7 @@ public class SjsyApplication extends Application implements XlinkNetListener {
 		filterTimer.addAction(Intent.ACTION_TIME_TICK);
 		this.registerReceiver(receiverTimer, filterTimer);
 		Intent intentSer = new Intent(this, wifiTimeService.class);
-		bindService(intentSer, this.mServiceConnection, 1);
+		bindService(intentSer, this.mServiceConnection, Context.BIND_AUTO_CREATE);
 		Log.d("debug", "wifiTimeService initialize start!");
 	}
 
@@ -729,13 +728,13 @@ public class SjsyApplication extends Application implements XlinkNetListener {
 				xDevice.getMacAddress());
 		if (device != null) {
 			// 更新device内部的硬件对象
-			((Device) device).setxDevice(xDevice);
+			device.setxDevice(xDevice);
 
-			Intent localIntent = new Intent(Constant.BROADCAST_DEVICE_CHANGED);
-			localIntent.putExtra("device-mac", device.getMacAddress());
-			localIntent.putExtra("status", state);
+			Intent intent = new Intent(Constant.BROADCAST_DEVICE_CHANGED);
+			intent.putExtra("device-mac", device.getMacAddress());
+			intent.putExtra("status", state);
 
-			SjsyApplication.getApp().sendBroadcast(localIntent);
+			SjsyApplication.getApp().sendBroadcast(intent);
 			for (int i = 0; i < mDeviceMessage.size(); i++) {
 				mDeviceMessage.get(i).Aiyuxun_onDeviceStateChanged(device,
 						state);
@@ -744,11 +743,11 @@ public class SjsyApplication extends Application implements XlinkNetListener {
 	}
 
 	public static boolean sendData(byte[] data, Device device) {
-		int sendData = XlinkAgent.getInstance().sendPipeData(device.getXDevice(), data, pipeListener);
-		if (sendData < 0) {
-			if (sendData == -10) {
+		int result = XlinkAgent.getInstance().sendPipeData(device.getXDevice(), data, pipeListener);
+		if (result < 0) {
+			if (result == -10) {
 				// 发送数据失败，未连接设备
-			} else if (sendData == -6) {
+			} else if (result == -6) {
 
 				XlinkAgent.getInstance().initDevice(device.getXDevice());
 			}
@@ -803,8 +802,7 @@ public class SjsyApplication extends Application implements XlinkNetListener {
 
 	// 链接设备的结果信息
 	public static void Aiyuxun_ConnectDevice(XDevice device, int key) {
-		int result = -1;
-		result = XlinkAgent.getInstance().connectDevice(device, key,
+		int result = XlinkAgent.getInstance().connectDevice(device, key,
 				connectDeviceListener);
 		if (result < 0) {
 			for (int i = 0; i < mDeviceMessage.size(); i++) {
@@ -869,9 +867,6 @@ public class SjsyApplication extends Application implements XlinkNetListener {
 		byte[] data = new byte[24];
 		
 		Calendar cal = Calendar.getInstance();// 使用日历类
-		String years = cal.get(Calendar.YEAR) + "";
-		String months = (cal.get(Calendar.MONTH) + 1) + "";
-		String days = cal.get(Calendar.DAY_OF_MONTH) + "";//月中的某一天
 	    String hours = cal.get(Calendar.HOUR_OF_DAY) + "";
 	    String mins = cal.get(Calendar.MINUTE) + "";
 	    String secs = cal.get(Calendar.SECOND) + "";
@@ -927,9 +922,6 @@ public class SjsyApplication extends Application implements XlinkNetListener {
 		byte[] data = new byte[24];
 
 		Calendar cal = Calendar.getInstance();// 使用日历类
-		String years = cal.get(Calendar.YEAR) + "";
-		String months = (cal.get(Calendar.MONTH) + 1) + "";
-		String days = cal.get(Calendar.DAY_OF_MONTH) + "";//月中的某一天
 	    String hours = cal.get(Calendar.HOUR_OF_DAY) + "";
 	    String mins = cal.get(Calendar.MINUTE) + "";
 	    String secs = cal.get(Calendar.SECOND) + "";
@@ -1324,7 +1316,7 @@ public class SjsyApplication extends Application implements XlinkNetListener {
 		}
 		
 		
-		public static void SendClockTime(byte order, wifiTime wifi, byte id) {
+		public static void SendClockTime(byte order, wifiTime timer, byte id) {
 			byte[] data = new byte[24];
 			byte[] selectLed = new byte[8];
 			Time t=new Time();
@@ -1334,18 +1326,18 @@ public class SjsyApplication extends Application implements XlinkNetListener {
 			data[1] = 0;		
 			data[2] = 0;
 			data[3] = 0;
-			data[4] = (byte) Integer.parseInt(wifi.week);
-			data[5] = (byte) Integer.parseInt(wifi.onTimeH);
-			data[6] = (byte) Integer.parseInt(wifi.onTimeM);
-			data[7] = (byte) Integer.parseInt(wifi.offTimeH);
-			data[8] = (byte) Integer.parseInt(wifi.offTimeM);
+			data[4] = (byte) Integer.parseInt(timer.week);
+			data[5] = (byte) Integer.parseInt(timer.onTimeH);
+			data[6] = (byte) Integer.parseInt(timer.onTimeM);
+			data[7] = (byte) Integer.parseInt(timer.offTimeH);
+			data[8] = (byte) Integer.parseInt(timer.offTimeM);
 			data[9] = (byte)t.hour; // 0-23
 			data[10] = (byte)t.minute;
 			data[11] = (byte)t.second;
 			data[12] = (byte)t.weekDay;
 			data[13] = 0;
-			data[14] = (byte) Integer.parseInt(wifi.enable);
-			Conversion.hexStringtoByte(wifi.selectDevice, selectLed);
+			data[14] = (byte) Integer.parseInt(timer.enable);
+			Conversion.hexStringtoByte(timer.selectDevice, selectLed);
 			data[15] = selectLed[0];
             data[16] = selectLed[1];
             data[17] = selectLed[2];
@@ -1419,11 +1411,11 @@ public class SjsyApplication extends Application implements XlinkNetListener {
 		}
 
 		// LED_MODE
-		public static void modifyMode(String mode, String a) {
+		public static void modifyMode(String mode, String key) {
 			SharedPreferences pref = getInstance().getSharedPreferences(
 					FILE_MODE, MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
-			editor.putString(a, mode);
+			editor.putString(key, mode);
 			editor.commit();
 		}
 
@@ -1526,24 +1518,21 @@ public class SjsyApplication extends Application implements XlinkNetListener {
 		}
 
 		public static void DelGroupAll(String mac) {
-			ArrayList<wifiGroup> myDevicess = new ArrayList<wifiGroup>();
-			myDevicess = deviceService.wifigroup_getMyDevices(mac);
+			ArrayList<wifiGroup> myDevicess = deviceService.wifigroup_getMyDevices(mac);
 			for (int i = 0; i < myDevicess.size(); i++) {
 				deviceService.wifigroup_delDevice(myDevicess.get(i).mac);
 			}
 		}
 
 		public static void DelSceneAll(String mac) {
-			ArrayList<Scene> myDevicess = new ArrayList<Scene>();
-			myDevicess = deviceService.scene_getMyDevices(mac);
+			ArrayList<Scene> myDevicess = deviceService.scene_getMyDevices(mac);
 			for (int i = 0; i < myDevicess.size(); i++) {
 				deviceService.scene_delDevice(myDevicess.get(i).mac);
 			}
 		}
 		
 		public static void DelTimeAll(String mac) {
-			ArrayList<wifiTime> myDevicess = new ArrayList<wifiTime>();
-			myDevicess = deviceService.wifiTime_getMyDevices(mac);
+			ArrayList<wifiTime> myDevicess = deviceService.wifiTime_getMyDevices(mac);
 			for (int i = 0; i < myDevicess.size(); i++) {
 				deviceService.wifiTime_delDevice(myDevicess.get(i).mac);
 			}
@@ -1863,7 +1852,7 @@ public class SjsyApplication extends Application implements XlinkNetListener {
 								for (int a = 0; a < 8; a++) {
 									for (int b = 0; b < 8; b++) {
 										if (ledDatas.HardWare[a * 8 + b] > 0) {
-											ledDatas.name[(int) ((a * 8 + b)/8)] = (byte) (ledDatas.name[(int) ((a * 8 + b)/8)] | (1 << b));
+											ledDatas.name[(a * 8 + b)/8] = (byte) (ledDatas.name[(a * 8 + b)/8] | (1 << b));
 										}
 									}
 								}
@@ -1922,8 +1911,7 @@ public class SjsyApplication extends Application implements XlinkNetListener {
 
 										} else {
 
-											ArrayList<wifiGroup> myDevicess = new ArrayList<wifiGroup>();
-											myDevicess = deviceService
+											ArrayList<wifiGroup> myDevicess = deviceService
 													.wifigroup_getMyDevices(DeviceControl
 															.getMacAddress());
 											if (myDevicess.size() > 0) {
@@ -2001,7 +1989,7 @@ public class SjsyApplication extends Application implements XlinkNetListener {
 
 		// 修改数据库
 		public static void modifydatabase(String name, String password) {
-			SharedPreferences pref = getContext.getSharedPreferences(FILE_DataBase,
+			SharedPreferences pref = appContext.getSharedPreferences(FILE_DataBase,
 					MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putString(name, password);
@@ -2009,7 +1997,7 @@ public class SjsyApplication extends Application implements XlinkNetListener {
 		}
 		
 		public static String getdatabase(String name) {
-			SharedPreferences pref = getContext.getSharedPreferences(FILE_DataBase,
+			SharedPreferences pref = appContext.getSharedPreferences(FILE_DataBase,
 					MODE_PRIVATE);
 			return pref.getString(name, null);
 		}
@@ -2018,7 +2006,7 @@ public class SjsyApplication extends Application implements XlinkNetListener {
 		public static String getdmx_key(String name) {
 			if (DeviceControl != null) {
 				name = DeviceControl.getMacAddress() + name;
-				SharedPreferences pref = getContext.getSharedPreferences(
+				SharedPreferences pref = appContext.getSharedPreferences(
 						dmaSetting, MODE_PRIVATE);
 				return pref.getString(name, null);
 			} else {
@@ -2026,13 +2014,13 @@ public class SjsyApplication extends Application implements XlinkNetListener {
 			}
 		}
 
-		public static void savedmx_key(String a, String mode) {
+		public static void savedmx_key(String key, String mode) {
 			if (DeviceControl != null) {
-				a = DeviceControl.getMacAddress() + a;
-				SharedPreferences pref = getContext.getSharedPreferences(
+				key = DeviceControl.getMacAddress() + key;
+				SharedPreferences pref = appContext.getSharedPreferences(
 						dmaSetting, MODE_PRIVATE);
 				SharedPreferences.Editor editor = pref.edit();
-				editor.putString(a, mode);
+				editor.putString(key, mode);
 				editor.commit();
 			}
 		}
