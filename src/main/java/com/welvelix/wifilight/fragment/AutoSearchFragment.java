@@ -85,14 +85,14 @@ public class AutoSearchFragment extends Fragment implements SjsyApplication.OnDe
 		anim2 = new RotateAnimation(0, -360, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
 		anim2.setDuration(1000);
-		anim2.setRepeatCount(-1);
+		anim2.setRepeatCount(Animation.INFINITE);
 		anim2.setInterpolator(new LinearInterpolator());
 		ivImg2.startAnimation(anim2);
 
 		anim3 = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
 		anim3.setDuration(1000);
-		anim3.setRepeatCount(-1);
+		anim3.setRepeatCount(Animation.INFINITE);
 		anim3.setInterpolator(new LinearInterpolator());
 		ivImg3.startAnimation(anim3);
 
@@ -113,12 +113,12 @@ public class AutoSearchFragment extends Fragment implements SjsyApplication.OnDe
             Log.d("debug", "wifi light device = " + devices.get(i));
 
             if(SjsyApplication.deviceService.wifiLight_isDeviceExists(devices.get(i).getMacAddress())){
-                wifiMainDevice lightDevice = SjsyApplication.deviceService.wifiLight_getMyDevice(devices.get(i).getMacAddress());
+                wifiMainDevice controller = SjsyApplication.deviceService.wifiLight_getMyDevice(devices.get(i).getMacAddress());
                 if(!SjsyApplication.InitFlag){
                     XlinkAgent.getInstance().initDevice(devices.get(i).getXDevice());
                 }
-                devices.get(i).name = lightDevice.name;
-                devices.get(i).select = Integer.parseInt(lightDevice.selectid);
+                devices.get(i).name = controller.name;
+                devices.get(i).select = Integer.parseInt(controller.selectid);
                 if(devices.get(i).select >= 0){
                     selectPos = devices.get(i).select;
                     ischeck = true;
@@ -232,8 +232,8 @@ public class AutoSearchFragment extends Fragment implements SjsyApplication.OnDe
                     }
                     DeviceManage.getInstance().removeDevice(lg.getMacAddress());
                     if(SjsyApplication.deviceService.wifiLight_isDeviceExists(lg.getMacAddress())){
-                        wifiMainDevice tv = SjsyApplication.deviceService.wifiLight_getMyDevice(lg.getMacAddress());
-                        if(Integer.parseInt(tv.selectid) >= 0) {
+                        wifiMainDevice controller = SjsyApplication.deviceService.wifiLight_getMyDevice(lg.getMacAddress());
+                        if(Integer.parseInt(controller.selectid) >= 0) {
                             Arrays.fill(SjsyApplication.ledDatas.HardWare, (byte) 0x00);
                             Arrays.fill(SjsyApplication.ledDatas.selectLED, (byte) 0x00);
                             Arrays.fill(SjsyApplication.ledDatas.name, (byte) 0x00);
@@ -307,9 +307,9 @@ public class AutoSearchFragment extends Fragment implements SjsyApplication.OnDe
                             selectPos = -1;
                             Log.d("debug", "position cance = " + position);
                             for (i = 0; i < devices.size(); i++) {
-                                wifiMainDevice lightDevice = SjsyApplication.deviceService.wifiLight_getMyDevice(devices.get(i).getMacAddress());
-                                lightDevice.selectid = Integer.toString(-1);
-                                SjsyApplication.deviceService.wifiLight_edit(lightDevice);
+                                wifiMainDevice controller = SjsyApplication.deviceService.wifiLight_getMyDevice(devices.get(i).getMacAddress());
+                                controller.selectid = Integer.toString(-1);
+                                SjsyApplication.deviceService.wifiLight_edit(controller);
                             }
                         } else {
                             SjsyApplication.all_tip = true;
@@ -317,7 +317,7 @@ public class AutoSearchFragment extends Fragment implements SjsyApplication.OnDe
                             disp_count = true;
 
                             Device tmp = DeviceAdapter.this.getItem(position);
-                            getDevicePassword(tmp, 1234);
+                            connectWithKey(tmp, 1234);
 
                             SjsyApplication.DeviceControl = tmp;
                             SjsyApplication.SearchDeviceLED();
@@ -325,17 +325,17 @@ public class AutoSearchFragment extends Fragment implements SjsyApplication.OnDe
                             ischeck = true;
                             selectPos = position;
                             for (i = 0; i < devices.size(); i++) {
-                                wifiMainDevice lightDevice = SjsyApplication.deviceService.wifiLight_getMyDevice(devices.get(i).getMacAddress());
+                                wifiMainDevice controller = SjsyApplication.deviceService.wifiLight_getMyDevice(devices.get(i).getMacAddress());
                                 if (tmp.getMacAddress().equals(devices.get(i).getMacAddress())) {
-                                    lightDevice.selectid = Integer.toString(selectPos);
-                                    Conversion.hexStringtoByte(lightDevice.hardware, SjsyApplication.ledDatas.HardWare);
-                                    Conversion.hexStringtoByte(lightDevice.ledname, SjsyApplication.ledDatas.name);
-                                    Conversion.hexStringtoByte(lightDevice.selectname, SjsyApplication.ledDatas.selectLED);
+                                    controller.selectid = Integer.toString(selectPos);
+                                    Conversion.hexStringtoByte(controller.hardware, SjsyApplication.ledDatas.HardWare);
+                                    Conversion.hexStringtoByte(controller.ledname, SjsyApplication.ledDatas.name);
+                                    Conversion.hexStringtoByte(controller.selectname, SjsyApplication.ledDatas.selectLED);
                                 } else {
-                                    lightDevice.selectid = Integer.toString(-1);
+                                    controller.selectid = Integer.toString(-1);
                                 }
 
-                                SjsyApplication.deviceService.wifiLight_edit(lightDevice);
+                                SjsyApplication.deviceService.wifiLight_edit(controller);
                             }
                         }
                     }
@@ -354,8 +354,8 @@ public class AutoSearchFragment extends Fragment implements SjsyApplication.OnDe
                     SjsyApplication.modifydatabase("mimaold" + lg.getMacAddress(), Conversion.BytetohexString(data, 2));
                     DeviceManage.getInstance().removeDevice(lg.getMacAddress());
                     if(SjsyApplication.deviceService.wifiLight_isDeviceExists(lg.getMacAddress())) {
-                        wifiMainDevice tv = SjsyApplication.deviceService.wifiLight_getMyDevice(lg.getMacAddress());
-                        if ((Integer.parseInt(tv.selectid) >= 0)) {
+                        wifiMainDevice controller = SjsyApplication.deviceService.wifiLight_getMyDevice(lg.getMacAddress());
+                        if ((Integer.parseInt(controller.selectid) >= 0)) {
                             SjsyApplication.Del_Device();
                         }
                     }
@@ -430,14 +430,14 @@ public class AutoSearchFragment extends Fragment implements SjsyApplication.OnDe
           final Device deviceInfo = DeviceManage.deviceMap.get(xDevice.getMacAddress());
           if (deviceInfo != null) {
             if(devices.size() != 0) {
-              boolean ischeck = false;
+              boolean alreadyAdded = false;
               for(int j = 0; j < devices.size(); j++) {
                 if (devices.get(j).getMacAddress().equals(xDevice.getMacAddress())){
-                  ischeck = true;
+                  alreadyAdded = true;
                   break;
                 }
               }
-              if (ischeck == false){
+              if (alreadyAdded == false){
                 devices.add(deviceInfo);
                 XlinkUtils.shortTips("device mac = " + xDevice.getMacAddress());
                 adapter.notifyDataSetChanged();
@@ -459,13 +459,13 @@ public class AutoSearchFragment extends Fragment implements SjsyApplication.OnDe
 		dialog.setCancelable(false);
 		dialog.show();
 
-		final EditText etWiFiPwd = (EditText) dialog.findViewById(R.id.et_name);
-        etWiFiPwd.setSelection(etWiFiPwd.length());
+		final EditText etName = (EditText) dialog.findViewById(R.id.et_name);
+        etName.setSelection(etName.length());
 
 		dialog.findViewById(R.id.iv_clear).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				etWiFiPwd.setText(null);
+				etName.setText(null);
 			}
 		});
 
@@ -479,11 +479,11 @@ public class AutoSearchFragment extends Fragment implements SjsyApplication.OnDe
 		dialog.findViewById(R.id.tv_ok).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String name = etWiFiPwd.getText().toString();
+				String name = etName.getText().toString();
 				if (!TextUtils.isEmpty(name)) {
-                    wifiMainDevice tv = SjsyApplication.deviceService.wifiLight_getMyDevice(adapter.getItem(position).getMacAddress());
-                    tv.name = name;
-                    SjsyApplication.deviceService.wifiLight_edit(tv);
+                    wifiMainDevice controller = SjsyApplication.deviceService.wifiLight_getMyDevice(adapter.getItem(position).getMacAddress());
+                    controller.name = name;
+                    SjsyApplication.deviceService.wifiLight_edit(controller);
                     devices.get(position).name = name;
 					adapter.notifyDataSetChanged();
 				} else {
@@ -521,11 +521,10 @@ public class AutoSearchFragment extends Fragment implements SjsyApplication.OnDe
             public void onClick(View v) {
                 mima_tip = 1;
                 if((etoldPwd.getText().length() == 4)&&(etnewPwd.getText().length() == 4)) {
-                    String oldmima = null;
                     byte[] hex_new = new byte[2];
                     byte[] hex_value = new byte[2];
                     byte[] hex_old = new byte[2];
-                    oldmima = SjsyApplication.getdatabase("mimaold" + tmp.getMacAddress());
+                    String oldmima = SjsyApplication.getdatabase("mimaold" + tmp.getMacAddress());
                     Conversion.hexStringtoByte(oldmima, hex_old);
                     Conversion.hexStringtoByte(etoldPwd.getText().toString(), hex_value);
                     Conversion.hexStringtoByte(etnewPwd.getText().toString(), hex_new);
@@ -636,11 +635,11 @@ public class AutoSearchFragment extends Fragment implements SjsyApplication.OnDe
 		return result;
 	}
 
-    public static void getDevicePassword(Device device, int old) {
-        device.setAccessKey(old);
+    public static void connectWithKey(Device device, int accessKey) {
+        device.setAccessKey(accessKey);
         device.setxDevice(device.getXDevice());
         DeviceManage.getInstance().addDevice(device);
-        SjsyApplication.Aiyuxun_ConnectDevice(device.getXDevice(),old);
+        SjsyApplication.Aiyuxun_ConnectDevice(device.getXDevice(),accessKey);
     }
 
     @Override
@@ -694,9 +693,9 @@ public class AutoSearchFragment extends Fragment implements SjsyApplication.OnDe
     private void unsel_device() {
         selectPos = -1;
         for(int j = 0; j < devices.size(); j++) {
-            wifiMainDevice lightDevice = SjsyApplication.deviceService.wifiLight_getMyDevice(devices.get(j).getMacAddress());
-            lightDevice.selectid = Integer.toString(-1);
-            SjsyApplication.deviceService.wifiLight_edit(lightDevice);
+            wifiMainDevice controller = SjsyApplication.deviceService.wifiLight_getMyDevice(devices.get(j).getMacAddress());
+            controller.selectid = Integer.toString(-1);
+            SjsyApplication.deviceService.wifiLight_edit(controller);
         }
         adapter.notifyDataSetChanged();
     }
@@ -758,10 +757,10 @@ public class AutoSearchFragment extends Fragment implements SjsyApplication.OnDe
         }
     }
 
-    public static void SetDeviceStatus(XDevice xDevice, int i) {
+    public static void SetDeviceStatus(XDevice xDevice, int status) {
         for(int j = 0; j < devices.size(); j++) {
             if (xDevice.getMacAddress().equals(devices.get(j).getMacAddress())) {
-                devices.get(j).status = i;
+                devices.get(j).status = status;
                 Log.d("debug", "new SetDeviceStatus = " + devices.get(j).status);
                 Log.d("debug", "new devices.get(i).iconRes = " + devices.get(j).select);
             }

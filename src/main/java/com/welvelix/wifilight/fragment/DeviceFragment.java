@@ -42,8 +42,8 @@ public class DeviceFragment extends Fragment implements SjsyApplication.OnDevice
 
     private final String TAG = getClass().getSimpleName();
     private ListView listView;
-    private ImageView ImageViewbutton;
-    private ImageView ImageViewbutton_off;
+    private ImageView ivPowerOn;
+    private ImageView ivPowerOff;
     private ImageView selAll;//app全选
     private ImageView disselAll;//app清楚所有的选择
     private SjsyApplication mApplication;
@@ -71,8 +71,8 @@ public class DeviceFragment extends Fragment implements SjsyApplication.OnDevice
         }
         listView = (ListView) view.findViewById(R.id.list);
         powerLinearLayout = (RelativeLayout) view.findViewById(R.id.power_disp);
-        ImageViewbutton = (ImageView) view.findViewById(R.id.iv_switcher);
-        ImageViewbutton.setOnClickListener(new View.OnClickListener() {
+        ivPowerOn = (ImageView) view.findViewById(R.id.iv_switcher);
+        ivPowerOn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -83,8 +83,8 @@ public class DeviceFragment extends Fragment implements SjsyApplication.OnDevice
             }
         });
 
-        ImageViewbutton_off = (ImageView) view.findViewById(R.id.iv_switcher_off);
-        ImageViewbutton_off.setOnClickListener(new View.OnClickListener() {
+        ivPowerOff = (ImageView) view.findViewById(R.id.iv_switcher_off);
+        ivPowerOff.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -106,10 +106,10 @@ public class DeviceFragment extends Fragment implements SjsyApplication.OnDevice
                 // The controller record is fetched by MAC, and its name and select masks are
                 // stored back as hex strings. Only these two fields are changed before
                 // wifiLight_edit writes the record.
-                wifiMainDevice temp = SjsyApplication.deviceService.wifiLight_getMyDevice(SjsyApplication.DeviceControl.getMacAddress());
-                temp.ledname = Conversion.BytetohexString(SjsyApplication.ledDatas.name, SjsyApplication.ledDatas.name.length);
-                temp.selectname = Conversion.BytetohexString(SjsyApplication.ledDatas.selectLED, SjsyApplication.ledDatas.selectLED.length);
-                SjsyApplication.deviceService.wifiLight_edit(temp);
+                wifiMainDevice controller = SjsyApplication.deviceService.wifiLight_getMyDevice(SjsyApplication.DeviceControl.getMacAddress());
+                controller.ledname = Conversion.BytetohexString(SjsyApplication.ledDatas.name, SjsyApplication.ledDatas.name.length);
+                controller.selectname = Conversion.BytetohexString(SjsyApplication.ledDatas.selectLED, SjsyApplication.ledDatas.selectLED.length);
+                SjsyApplication.deviceService.wifiLight_edit(controller);
                 Log.d("debug", "SjsyApplication.ledDatas.selectLED = " + Conversion.BytetohexString(SjsyApplication.ledDatas.selectLED, SjsyApplication.ledDatas.selectLED.length));
                 // Redraws the rows so every check icon reflects the filled mask.
                 adapter.notifyDataSetChanged();
@@ -123,10 +123,10 @@ public class DeviceFragment extends Fragment implements SjsyApplication.OnDevice
                 Arrays.fill(SjsyApplication.ledDatas.selectLED, (byte) (0x00));
                 System.arraycopy(SjsyApplication.ledDatas.selectLED, 0, SjsyApplication.functionNum, 0, SjsyApplication.functionNum.length);
                 Log.d("debug", "LED device select = " + Conversion.BytetohexString(SjsyApplication.ledDatas.selectLED, 4));
-                wifiMainDevice temp = SjsyApplication.deviceService.wifiLight_getMyDevice(SjsyApplication.DeviceControl.getMacAddress());
-                temp.ledname = Conversion.BytetohexString(SjsyApplication.ledDatas.name, SjsyApplication.ledDatas.name.length);
-                temp.selectname = Conversion.BytetohexString(SjsyApplication.ledDatas.selectLED, SjsyApplication.ledDatas.selectLED.length);
-                SjsyApplication.deviceService.wifiLight_edit(temp);
+                wifiMainDevice controller = SjsyApplication.deviceService.wifiLight_getMyDevice(SjsyApplication.DeviceControl.getMacAddress());
+                controller.ledname = Conversion.BytetohexString(SjsyApplication.ledDatas.name, SjsyApplication.ledDatas.name.length);
+                controller.selectname = Conversion.BytetohexString(SjsyApplication.ledDatas.selectLED, SjsyApplication.ledDatas.selectLED.length);
+                SjsyApplication.deviceService.wifiLight_edit(controller);
                 Log.d("debug", "SjsyApplication.ledDatas.selectLED = " + Conversion.BytetohexString(SjsyApplication.ledDatas.selectLED, SjsyApplication.ledDatas.selectLED.length));
                 adapter.notifyDataSetChanged();
             }
@@ -1160,10 +1160,10 @@ public class DeviceFragment extends Fragment implements SjsyApplication.OnDevice
                     System.arraycopy(SjsyApplication.ledDatas.selectLED, 0, SjsyApplication.functionNum, 0, SjsyApplication.functionNum.length);
                     adapter.notifyDataSetChanged();
                     Log.d("debug", "LED device select = " + Conversion.BytetohexString(SjsyApplication.ledDatas.selectLED, 4));
-                    wifiMainDevice temp1 = SjsyApplication.deviceService.wifiLight_getMyDevice(SjsyApplication.DeviceControl.getMacAddress());
-                    temp1.ledname = Conversion.BytetohexString(SjsyApplication.ledDatas.name, SjsyApplication.ledDatas.name.length);
-                    temp1.selectname = Conversion.BytetohexString(SjsyApplication.ledDatas.selectLED, SjsyApplication.ledDatas.selectLED.length);
-                    SjsyApplication.deviceService.wifiLight_edit(temp1);
+                    wifiMainDevice controller = SjsyApplication.deviceService.wifiLight_getMyDevice(SjsyApplication.DeviceControl.getMacAddress());
+                    controller.ledname = Conversion.BytetohexString(SjsyApplication.ledDatas.name, SjsyApplication.ledDatas.name.length);
+                    controller.selectname = Conversion.BytetohexString(SjsyApplication.ledDatas.selectLED, SjsyApplication.ledDatas.selectLED.length);
+                    SjsyApplication.deviceService.wifiLight_edit(controller);
                     Log.d("debug", "SjsyApplication.ledDatas.selectLED = " + Conversion.BytetohexString(SjsyApplication.ledDatas.selectLED, SjsyApplication.ledDatas.selectLED.length));
                 }
             });
@@ -1365,11 +1365,11 @@ public class DeviceFragment extends Fragment implements SjsyApplication.OnDevice
                     System.arraycopy(SjsyApplication.ledDatas.selectLED, 0, SjsyApplication.functionNum, 0, SjsyApplication.functionNum.length);
                     // Rewrites the stored controller record with the new select mask, name mask and
                     // hardware bytes.
-                    wifiMainDevice temp2 = SjsyApplication.deviceService.wifiLight_getMyDevice(SjsyApplication.DeviceControl.getMacAddress());
-                    temp2.selectname = Conversion.BytetohexString(SjsyApplication.ledDatas.selectLED, SjsyApplication.ledDatas.selectLED.length);
-                    temp2.ledname = Conversion.BytetohexString(SjsyApplication.ledDatas.name, SjsyApplication.ledDatas.name.length);
-                    temp2.hardware = Conversion.BytetohexString(SjsyApplication.ledDatas.HardWare, SjsyApplication.ledDatas.HardWare.length);
-                    SjsyApplication.deviceService.wifiLight_edit(temp2);
+                    wifiMainDevice controller = SjsyApplication.deviceService.wifiLight_getMyDevice(SjsyApplication.DeviceControl.getMacAddress());
+                    controller.selectname = Conversion.BytetohexString(SjsyApplication.ledDatas.selectLED, SjsyApplication.ledDatas.selectLED.length);
+                    controller.ledname = Conversion.BytetohexString(SjsyApplication.ledDatas.name, SjsyApplication.ledDatas.name.length);
+                    controller.hardware = Conversion.BytetohexString(SjsyApplication.ledDatas.HardWare, SjsyApplication.ledDatas.HardWare.length);
+                    SjsyApplication.deviceService.wifiLight_edit(controller);
                     Log.d("debug", "SjsyApplication.ledDatas.selectLED = " + Conversion.BytetohexString(SjsyApplication.ledDatas.selectLED, SjsyApplication.ledDatas.selectLED.length));
                     Log.d("debug", "SjsyApplication.ledDatas.name = " + Conversion.BytetohexString(SjsyApplication.ledDatas.name, SjsyApplication.ledDatas.name.length));
                     // Removes the row only after the masks and store are updated.
@@ -1426,14 +1426,14 @@ public class DeviceFragment extends Fragment implements SjsyApplication.OnDevice
         dialog.setCancelable(false);
         dialog.show();
 
-        final EditText etWiFiPwd = (EditText) dialog.findViewById(R.id.et_name);
+        final EditText etName = (EditText) dialog.findViewById(R.id.et_name);
         // Places the cursor after any text already in the field.
-        etWiFiPwd.setSelection(etWiFiPwd.length());
+        etName.setSelection(etName.length());
 
         ((View) dialog.findViewById(R.id.iv_clear)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                etWiFiPwd.setText(null);
+                etName.setText(null);
             }
         });
 
@@ -1448,19 +1448,19 @@ public class DeviceFragment extends Fragment implements SjsyApplication.OnDevice
         ((View) dialog.findViewById(R.id.tv_ok)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String sPwd = etWiFiPwd.getText().toString();
+                String newName = etName.getText().toString();
                 // An empty name is rejected with a toast. The dialog is dismissed in both cases.
-                if (!TextUtils.isEmpty(sPwd)) {
+                if (!TextUtils.isEmpty(newName)) {
                     DecimalFormat df = new DecimalFormat("00");
-                    String deleteMac = SjsyApplication.DeviceControl.getMacAddress() + df.format(list.get(position).selectid);
-                    wifiDevice d = SjsyApplication.deviceService.wifidevice_getMyDevice(deleteMac);
+                    String slotKey = SjsyApplication.DeviceControl.getMacAddress() + df.format(list.get(position).selectid);
+                    wifiDevice d = SjsyApplication.deviceService.wifidevice_getMyDevice(slotKey);
                     Log.d("debug", "irain d.mac = " + d.mac);
                     Log.d("debug", "irain d.devicename = " + d.devicename);
-                    d.devicename = sPwd;
+                    d.devicename = newName;
                     SjsyApplication.deviceService.wifidevice_edit(d);
                     // Updates the in-memory entry too, so the new name shows without rebuilding
                     // the list.
-                    list.get(position).name = sPwd;
+                    list.get(position).name = newName;
                     adapter.notifyDataSetChanged();
                 } else {
                     Toast.makeText(getActivity(), R.string.tips_name_empty, Toast.LENGTH_LONG).show();

@@ -119,9 +119,9 @@ public class GroupFragment extends Fragment
 
                 // The home screen's group-add state is refreshed after every edit or delete.
                 if(HomeFragment.GroupData()){
-                    HomeFragment.gorupAdd(true);
+                    HomeFragment.hideAddGroup(true);
                 }else{
-                    HomeFragment.gorupAdd(false);
+                    HomeFragment.hideAddGroup(false);
                 }
             }
         }
@@ -139,15 +139,15 @@ public class GroupFragment extends Fragment
             list.clear();
         }
 
-        // With fewer than two lights, gorupAdd(true) is called whatever GroupData returns.
+        // With fewer than two lights, hideAddGroup(true) is called whatever GroupData returns.
         if(SjsyApplication.getLED_NUM() >= 2){
             if(HomeFragment.GroupData()){
-                HomeFragment.gorupAdd(true);
+                HomeFragment.hideAddGroup(true);
             }else{
-                HomeFragment.gorupAdd(false);
+                HomeFragment.hideAddGroup(false);
             }
         }else{
-            HomeFragment.gorupAdd(true);
+            HomeFragment.hideAddGroup(true);
         }
 
         if(SjsyApplication.getLED_NUM(SjsyApplication.ledDatas.name) == 0){

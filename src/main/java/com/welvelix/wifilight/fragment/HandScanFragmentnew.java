@@ -61,7 +61,7 @@ public class HandScanFragmentnew extends Fragment {
 		@Override
 		public void onClick(View v) {
             if (v == ivScan) {
-				start_setting_wifi();
+				startScan();
 			}
 		}
 	};
@@ -92,10 +92,8 @@ public class HandScanFragmentnew extends Fragment {
 		// Any result code is accepted as long as data is present. The scanner must put "result"
 		// into the extras.
 		if (requestCode == REQUEST_CODE && data != null) {
-			Bundle voodoo = data.getExtras();
-			int width = voodoo.getInt("width");
-			int height = voodoo.getInt("height");
-			String msg = voodoo.getString("result");
+			Bundle extras = data.getExtras();
+			String msg = extras.getString("result");
 			Log.d("debug", "qc msg = " + msg);
 			// Codes shorter than 48 characters are ignored. Longer ones are cut to 48 hex digits,
 			// which fill 24 bytes at two digits per byte. Nothing is sent unless a controller is
@@ -115,7 +113,7 @@ public class HandScanFragmentnew extends Fragment {
 	 * is already granted, the scanner opens directly. If the user denied it before, only a toast
 	 * is shown and no request is made.
 	 */
-	private void bleRequestLocation() {
+	private void requestCameraPermission() {
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 
 			String permissions[] = { Manifest.permission.CAMERA ,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE};
@@ -130,10 +128,10 @@ public class HandScanFragmentnew extends Fragment {
 			}
 			else
 			{
-				start_setting_wifi();
+				startScan();
 			}
 		} else {
-			start_setting_wifi();
+			startScan();
 		}
 	}
 
@@ -145,7 +143,7 @@ public class HandScanFragmentnew extends Fragment {
 		// Only the first grant result, the camera, decides whether scanning starts.
 		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			Log.d("debug", "test can scanf device");
-			start_setting_wifi();
+			startScan();
 		} else {
 			// Permission Denied
 			Log.d("debug", "test can not scanf device");
@@ -155,7 +153,7 @@ public class HandScanFragmentnew extends Fragment {
 	/**
 	 * REQUEST_CODE ties the scanner's result back to onActivityResult.
 	 */
-	public void start_setting_wifi() {
+	public void startScan() {
 		Intent intent = new Intent(getActivity(), CaptureActivity.class);
 		startActivityForResult(intent, REQUEST_CODE);
 	}

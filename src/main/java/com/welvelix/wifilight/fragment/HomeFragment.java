@@ -38,7 +38,7 @@ public class HomeFragment extends Fragment {
 	private final String TAG = this.getClass().getSimpleName();
 
 	private RadioGroup rgTab;
-	private RadioButton rbDevice, rbDroup;
+	private RadioButton rbDevice, rbGroup;
 	private Fragment deviceFragment, groupFragment;
 	/**
 	 * Shared by every instance: the union of all groups' 8-byte LED bitmaps, masked to the LEDs
@@ -48,10 +48,10 @@ public class HomeFragment extends Fragment {
 
 	private static final int REQ_CODE_ADD = 1;
 	private static final int REQ_CODE_EDIT = 2;
-	private static final int REQUEST_FINE_LOCATION = 0;
+	private static final int REQUEST_PERMISSIONS = 0;
 	private static final int REQ_INIT = 3;
 	/**
-	 * Static so the static gorupAdd() can reach it. It is only set in onCreateView, so gorupAdd()
+	 * Static so the static hideAddGroup() can reach it. It is only set in onCreateView, so hideAddGroup()
 	 * needs a view to have been created first.
 	 */
 	private static ImageView ivAddGroup;
@@ -67,7 +67,7 @@ public class HomeFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				bleRequestLocation();
+				checkPermissions();
 				break;
 			default:
 				break;
@@ -83,7 +83,7 @@ public class HomeFragment extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_home, null);
 		rgTab = (RadioGroup) view.findViewById(R.id.rg_type);
 		rbDevice = (RadioButton) view.findViewById(R.id.rb_device);
-		rbDroup = (RadioButton) view.findViewById(R.id.rb_group);
+		rbGroup = (RadioButton) view.findViewById(R.id.rb_group);
 		ivAddGroup = (ImageView) view.findViewById(R.id.iv_add_group);
 		deviceFragment = new DeviceFragment();
 		groupFragment = new GroupFragment();
@@ -100,15 +100,15 @@ public class HomeFragment extends Fragment {
 		// value opens the group tab.
 		if (mode == null || mode.equals("") || mode.trim().length() == 0) {
 			rbDevice.performClick();
-			gorupAdd(true);
+			hideAddGroup(true);
 		} else {
 
 			if (mode.equals("1")) {
 				rbDevice.performClick();
-				gorupAdd(true);
+				hideAddGroup(true);
 			} else {
-				rbDroup.performClick();
-				gorupAdd(false);
+				rbGroup.performClick();
+				hideAddGroup(false);
 			}
 		}
 		return view;
@@ -142,21 +142,21 @@ public class HomeFragment extends Fragment {
 			FragmentTransaction fts = getChildFragmentManager().beginTransaction();
 			if (select == R.id.rb_device) {
 				fts.replace(R.id.content, deviceFragment);
-				gorupAdd(true);
+				hideAddGroup(true);
 			} else if (select == R.id.rb_group) {
 
 				// With fewer than two LEDs the add button stays hidden. Otherwise it is hidden
 				// only when every selected LED already belongs to some group.
 				if (SjsyApplication.getLED_NUM() >= 2) {
 					if (GroupData() == true) {
-						gorupAdd(true);
+						hideAddGroup(true);
 
 					} else {
-						gorupAdd(false);
+						hideAddGroup(false);
 					}
 
 				} else {
-					gorupAdd(true);
+					hideAddGroup(true);
 				}
 
 				fts.replace(R.id.content, groupFragment);
@@ -175,8 +175,8 @@ public class HomeFragment extends Fragment {
 	/**
 	 * true hides the add button and false shows it. INVISIBLE keeps the button's layout space.
 	 */
-	public static void gorupAdd(boolean flg) {
-		if (flg == true) {
+	public static void hideAddGroup(boolean hide) {
+		if (hide == true) {
 			ivAddGroup.setVisibility(View.INVISIBLE);
 		} else {
 			ivAddGroup.setVisibility(View.VISIBLE);
@@ -204,13 +204,13 @@ public class HomeFragment extends Fragment {
 				// groupnum is a hex string decoded into an 8-byte LED bitmap. It is sent together
 				// with the current selection.
 				Conversion.hexStringtoByte(wifigroup.groupnum, temp);
-				SjsyApplication.wifiGroupLED((byte) 0x0b, (byte[]) SjsyApplication.ledDatas.name, temp);
+				SjsyApplication.wifiGroupLED((byte) 0x0b, SjsyApplication.ledDatas.name, temp);
 
 				if (GroupData() == true) {
-					gorupAdd(true);
+					hideAddGroup(true);
 
 				} else {
-					gorupAdd(false);
+					hideAddGroup(false);
 				}
 
 			} else if (requestCode == REQ_CODE_EDIT) {
@@ -276,7 +276,7 @@ public class HomeFragment extends Fragment {
 		return ret;
 	}
 
-	private void bleRequestLocation() {
+	private void checkPermissions() {
 		Log.d("debug", "home ble");
 
 		// Android M runtime permission check
@@ -291,7 +291,7 @@ public class HomeFragment extends Fragment {
 				ActivityCompat.requestPermissions((Activity) ctx,
 						new String[] { Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO,
 								Manifest.permission.READ_EXTERNAL_STORAGE },
-						REQUEST_FINE_LOCATION);
+						REQUEST_PERMISSIONS);
 			} else {
 				Log.d("debug", "requestCode = " + "READ_PHONE_STATE");
 			}
