@@ -545,93 +545,92 @@ public class ClockActivity extends Activity implements SjsyApplication.timeUpUI 
                         // mac is the per-timer key, made of the device MAC plus a counter, so it
                         // identifies which list row the edited clock belongs to.
                         if (clock.mac.equals(SjsyApplication.wifiTimeData.get(i).mac)) {
-                            wifiTime d1 = new wifiTime();
-                            d1 = SjsyApplication.deviceService.wifiTime_getMyDevice(clock.mac);
-                            int i1;
+                            wifiTime record = SjsyApplication.deviceService.wifiTime_getMyDevice(clock.mac);
+                            int week;
                             // Same packing as the add path. Both must stay in step with the
                             // decoding in onItemLongClick and getSelectDay.
                             if (clock.repeat[0]) {
-                                i1 = 0x01;
+                                week = 0x01;
                             } else {
-                                i1 = 0x00;
+                                week = 0x00;
                             }
 
                             if (clock.repeat[1]) {
-                                i1 = i1 | 0x02;
+                                week = week | 0x02;
                             } else {
-                                i1 = i1 | 0x00;
+                                week = week | 0x00;
                             }
 
 
                             if (clock.repeat[2]) {
-                                i1 = i1 | 0x04;
+                                week = week | 0x04;
                             } else {
-                                i1 = i1 | 0x00;
+                                week = week | 0x00;
                             }
 
 
                             if (clock.repeat[3]) {
-                                i1 = i1 | 0x08;
+                                week = week | 0x08;
                             } else {
-                                i1 = i1 | 0x00;
+                                week = week | 0x00;
                             }
 
 
                             if (clock.repeat[4]) {
-                                i1 = i1 | 0x10;
+                                week = week | 0x10;
                             } else {
-                                i1 = i1 | 0x00;
+                                week = week | 0x00;
                             }
 
 
                             if (clock.repeat[5]) {
-                                i1 = i1 | 0x20;
+                                week = week | 0x20;
                             } else {
-                                i1 = i1 | 0x00;
+                                week = week | 0x00;
                             }
 
 
                             if (clock.repeat[6]) {
-                                i1 = i1 | 0x40;
+                                week = week | 0x40;
                             } else {
-                                i1 = i1 | 0x00;
+                                week = week | 0x00;
                             }
 
                             Log.d("debug", "colok enable = " + clock.enable);
                             if (clock.enable)
-                                d1.enable = Integer.toString(1);
+                                record.enable = Integer.toString(1);
                             else
-                                d1.enable = Integer.toString(0);
-                            d1.onTimeH = Integer.toString(clock.startHour);
-                            d1.onTimeM = Integer.toString(clock.startMinute);
-                            d1.offTimeH = Integer.toString(clock.endHour);
-                            d1.offTimeM = Integer.toString(clock.endMinute);
-                            d1.week = Integer.toString(i1);
-                            d1.selectDevice = Conversion.BytetohexString(SjsyApplication.TimeSelectLED,
+                                record.enable = Integer.toString(0);
+                            record.onTimeH = Integer.toString(clock.startHour);
+                            record.onTimeM = Integer.toString(clock.startMinute);
+                            record.offTimeH = Integer.toString(clock.endHour);
+                            record.offTimeM = Integer.toString(clock.endMinute);
+                            record.week = Integer.toString(week);
+                            record.selectDevice = Conversion.BytetohexString(SjsyApplication.TimeSelectLED,
                                     SjsyApplication.TimeSelectLED.length);
-                            clock.selectDevice = d1.selectDevice;
-                            SjsyApplication.wifiTimeData.get(i).enable = d1.enable;
-                            SjsyApplication.wifiTimeData.get(i).onTimeH = d1.onTimeH;
-                            SjsyApplication.wifiTimeData.get(i).onTimeM = d1.onTimeM;
-                            SjsyApplication.wifiTimeData.get(i).offTimeH = d1.offTimeH;
-                            SjsyApplication.wifiTimeData.get(i).offTimeM = d1.offTimeM;
+                            clock.selectDevice = record.selectDevice;
+                            SjsyApplication.wifiTimeData.get(i).enable = record.enable;
+                            SjsyApplication.wifiTimeData.get(i).onTimeH = record.onTimeH;
+                            SjsyApplication.wifiTimeData.get(i).onTimeM = record.onTimeM;
+                            SjsyApplication.wifiTimeData.get(i).offTimeH = record.offTimeH;
+                            SjsyApplication.wifiTimeData.get(i).offTimeM = record.offTimeM;
 
                             SjsyApplication.wifiTimeData.get(i).closeflag = false;
                             SjsyApplication.wifiTimeData.get(i).openflag = false;
-                            SjsyApplication.deviceService.wifiTime_edit(d1);
+                            SjsyApplication.deviceService.wifiTime_edit(record);
                             // Replaces the list entry with the record read from the database,
                             // which now holds the edited values. The list then matches what
                             // wifiTime_edit stored.
-                            SjsyApplication.wifiTimeData.set(i, d1);
+                            SjsyApplication.wifiTimeData.set(i, record);
                             datatime[0] = 0x0f;
                             datatime[1] = 0x00;
                             datatime[2] = 0x00;
                             datatime[3] = 0x00;
-                            datatime[4] = (byte) Integer.parseInt(d1.week);
-                            datatime[5] = (byte) Integer.parseInt(d1.onTimeH);
-                            datatime[6] = (byte) Integer.parseInt(d1.onTimeM);
-                            datatime[7] = (byte) Integer.parseInt(d1.offTimeH);
-                            datatime[8] = (byte) Integer.parseInt(d1.offTimeM);
+                            datatime[4] = (byte) Integer.parseInt(record.week);
+                            datatime[5] = (byte) Integer.parseInt(record.onTimeH);
+                            datatime[6] = (byte) Integer.parseInt(record.onTimeM);
+                            datatime[7] = (byte) Integer.parseInt(record.offTimeH);
+                            datatime[8] = (byte) Integer.parseInt(record.offTimeM);
                             datatime[9] = (byte) now.hour;
                             datatime[10] = (byte) now.minute;
                             datatime[11] = (byte) now.second;
@@ -662,10 +661,9 @@ public class ClockActivity extends Activity implements SjsyApplication.timeUpUI 
                     // A null clock from the editor means the timer was deleted. The stored record
                     // is read before it is deleted because SendClockTime is given it. The list
                     // entry is removed last, so editPos still points at it until then.
-                    wifiTime d1 = new wifiTime();
-                    d1 = SjsyApplication.deviceService.wifiTime_getMyDevice(SjsyApplication.wifiTimeData.get(editPos).mac);
+                    wifiTime record = SjsyApplication.deviceService.wifiTime_getMyDevice(SjsyApplication.wifiTimeData.get(editPos).mac);
                     SjsyApplication.deviceService.wifiTime_delDevice(SjsyApplication.wifiTimeData.get(editPos).mac);
-                    SjsyApplication.SendClockTime((byte) 0x13, d1, (byte) 0x01);
+                    SjsyApplication.SendClockTime((byte) 0x13, record, (byte) 0x01);
                     SjsyApplication.wifiTimeData.remove(editPos);
                 }
             }
@@ -695,12 +693,12 @@ public class ClockActivity extends Activity implements SjsyApplication.timeUpUI 
         // weekend, and no bits show only_once. Any other set lists the day names joined with "、".
         // For example, "5" gives arr[0]、arr[2].
         boolean[] selectedWeek = new boolean[7];
-        int i1 = Integer.parseInt(week);
-        int week1;
+        int weekMask = Integer.parseInt(week);
+        int dayBit;
         for (int i = 0; i < 7; i++) {
-            week1 = 0x01;
-            week1 = week1 << i;
-            if ((i1 & week1) == week1) {
+            dayBit = 0x01;
+            dayBit = dayBit << i;
+            if ((weekMask & dayBit) == dayBit) {
                 selectedWeek[i] = true;
             } else
                 selectedWeek[i] = false;

@@ -290,8 +290,8 @@ public class MusicPlayerActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (resultCode) {
-            // -1 is Activity.RESULT_OK. Cancelled results are ignored.
-            case -1: // RESULT_OK
+            // Cancelled results are ignored.
+            case RESULT_OK:
 
                 if (requestCode == REQCODE_SELECT_MUSIC) {
 
@@ -546,25 +546,25 @@ public class MusicPlayerActivity extends Activity {
                                           byte[] waveform, int samplingRate) {
             // Tracks the highest and lowest unsigned sample in the frame. Visualizer waveform
             // bytes are unsigned 8-bit, with silence near 128.
-            int data = 0;
-            int data2 = 255;
+            int maxData = 0;
+            int minData = 255;
             for (int i = 0; i < waveform.length; i++) {
-                if (data < (waveform[i] & 0xFF)) {
-                    data = (waveform[i] & 0xFF);
+                if (maxData < (waveform[i] & 0xFF)) {
+                    maxData = (waveform[i] & 0xFF);
                 }
-                if (data2 > (waveform[i] & 0xFF)) {
-                    data2 = (waveform[i] & 0xFF);
+                if (minData > (waveform[i] & 0xFF)) {
+                    minData = (waveform[i] & 0xFF);
                 }
             }
-            Log.d("debug", "max_data = " + data);
+            Log.d("debug", "max_data = " + maxData);
             // Sends only when the peak changes, which limits traffic to the light.
-            if (Old_max_data != data) {
-                Old_max_data = data;
+            if (Old_max_data != maxData) {
+                Old_max_data = maxData;
 
                 // Byte 0 carries the peak and byte 1 the trough, sent with the same 0x32 code as
                 // play.
-                musicData[0] = (byte) data;
-                musicData[1] = (byte) (data2);
+                musicData[0] = (byte) maxData;
+                musicData[1] = (byte) (minData);
                 SjsyApplication.wifiMusic((byte) 0x32, SjsyApplication.functionNum, musicData);
 
             }

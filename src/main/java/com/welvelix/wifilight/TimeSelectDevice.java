@@ -60,11 +60,11 @@ public class TimeSelectDevice extends Activity
 			// each bit of name[i] marks a present LED at slot i*8 + bit + 1
 			for (int i = 0; i < 8; i++) {
 				// Masked to 0..255 so the bit tests below see the unsigned byte.
-				int csevice=(SjsyApplication.ledDatas.name[i]&0xff);
+				int presentBits=(SjsyApplication.ledDatas.name[i]&0xff);
 				// The eight blocks below differ only in the bit tested, the HardWare index i*8+bit
 				// and selectid, so keep them in step when editing one. Example: name[2] = 0x05
 				// adds slots 17 and 19.
-				if((csevice&0x01)==0x01){
+				if((presentBits&0x01)==0x01){
 					rainDevice device = new rainDevice();
 					  device.id = 0;
 					  // HardWare holds one type byte per slot at index selectid - 1. Values
@@ -95,7 +95,7 @@ public class TimeSelectDevice extends Activity
 					device.name = SjsyApplication.deviceService.wifidevice_getMyDevice(mac+df.format(device.selectid)).devicename;
 					list.add(device);
 				}
-				if((csevice&0x02)==0x02){
+				if((presentBits&0x02)==0x02){
 					rainDevice device = new rainDevice();
 					device.id = 0;
 					switch((int)SjsyApplication.ledDatas.HardWare[i*8+1]){
@@ -120,7 +120,7 @@ public class TimeSelectDevice extends Activity
 					device.name = SjsyApplication.deviceService.wifidevice_getMyDevice(mac+df.format(device.selectid)).devicename;
 					list.add(device);
 				}
-				if((csevice&0x04)==0x04){
+				if((presentBits&0x04)==0x04){
 					rainDevice device = new rainDevice();
 					device.id = 0;
 					switch((int)SjsyApplication.ledDatas.HardWare[i*8+2]){
@@ -145,7 +145,7 @@ public class TimeSelectDevice extends Activity
 					device.name = SjsyApplication.deviceService.wifidevice_getMyDevice(mac+df.format(device.selectid)).devicename;
 					list.add(device);
 				}
-				if((csevice&0x08)==0x08){
+				if((presentBits&0x08)==0x08){
 					rainDevice device = new rainDevice();
 					device.id = 0;
 					switch((int)SjsyApplication.ledDatas.HardWare[i*8+3]){
@@ -170,7 +170,7 @@ public class TimeSelectDevice extends Activity
 					device.name = SjsyApplication.deviceService.wifidevice_getMyDevice(mac+df.format(device.selectid)).devicename;
 					list.add(device);
 				}
-				if((csevice&0x10)==0x10){
+				if((presentBits&0x10)==0x10){
 					rainDevice device = new rainDevice();
 					device.id = 0;
 					switch((int)SjsyApplication.ledDatas.HardWare[i*8+4]){
@@ -195,7 +195,7 @@ public class TimeSelectDevice extends Activity
 					device.name = SjsyApplication.deviceService.wifidevice_getMyDevice(mac+df.format(device.selectid)).devicename;
 					list.add(device);
 				}
-				if((csevice&0x20)==0x20){
+				if((presentBits&0x20)==0x20){
 					rainDevice device = new rainDevice();
 					device.id = 0;
 					switch((int)SjsyApplication.ledDatas.HardWare[i*8+5]){
@@ -220,7 +220,7 @@ public class TimeSelectDevice extends Activity
 					device.name = SjsyApplication.deviceService.wifidevice_getMyDevice(mac+df.format(device.selectid)).devicename;
 					list.add(device);
 				}
-				if((csevice&0x40)==0x40){
+				if((presentBits&0x40)==0x40){
 					rainDevice device = new rainDevice();
 					device.id = 0;
 					switch((int)SjsyApplication.ledDatas.HardWare[i*8+6]){
@@ -245,7 +245,7 @@ public class TimeSelectDevice extends Activity
 					device.name = SjsyApplication.deviceService.wifidevice_getMyDevice(mac+df.format(device.selectid)).devicename;
 					list.add(device);
 				}
-				if((csevice&0x80)==0x80){
+				if((presentBits&0x80)==0x80){
 					rainDevice device = new rainDevice();
 					device.id = 0;
 					switch((int)SjsyApplication.ledDatas.HardWare[i*8+7]){
