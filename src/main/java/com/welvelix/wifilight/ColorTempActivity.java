@@ -63,8 +63,7 @@ public class ColorTempActivity extends Activity {
 	public String getColor_key(String Key) {
 
 		SharedPreferences sharedata = getSharedPreferences(ColorSetting, 0);
-		String iColorValue = sharedata.getString(Key, null);
-		return iColorValue;
+		return sharedata.getString(Key, null);
 
 	}
 	
@@ -145,11 +144,11 @@ public class ColorTempActivity extends Activity {
 			float yc = v.getHeight() / 2;
 			float posX = x - xc;
 			float posY = y - yc;
-			double ayn = Math.atan2(posY, posX);
-			if (ayn < 0) {
-				ayn += Math.PI * 2;
+			double angle = Math.atan2(posY, posX);
+			if (angle < 0) {
+				angle += Math.PI * 2;
 			}
-			float degree = Math.round(Math.toDegrees(ayn));
+			float degree = Math.round(Math.toDegrees(angle));
 
 			Log.d("debug", "degree new = " + degree);
 
@@ -307,13 +306,13 @@ public class ColorTempActivity extends Activity {
    	 	
    	 	// Requires a stored decimal entry for this device's MAC address. Integer.parseInt throws
    	 	// on null or non-numeric text.
-   	 	String maxValueRead=getColor_key(SjsyApplication.DeviceControl.getMacAddress());
-   	 	int maxValueColor = Integer.parseInt(maxValueRead);
+   	 	String rangeText=getColor_key(SjsyApplication.DeviceControl.getMacAddress());
+   	 	int packedRange = Integer.parseInt(rangeText);
    	 	
    	 	// Low byte is the maximum and the higher bits are the minimum, both in hundreds of kelvin.
    	 	// For example, 0x2038 gives 5600K max, 3200K min and 4400K mid.
-   	 	maxValue=(maxValueColor &0x000000ff)*100;
-   	 	minValue=(maxValueColor>>8)*100;
+   	 	maxValue=(packedRange &0x000000ff)*100;
+   	 	minValue=(packedRange>>8)*100;
    	 	midValue=(maxValue+minValue)/2;
    	 	
    	 	maxValueText.setText(maxValue+"K");

@@ -104,7 +104,7 @@ public class CreateGroupActivity extends Activity {
 			// One pass per mask byte; each block below tests one bit, reads HardWare at the same
 			// index (i*8+k) and numbers the entry i*8+k+1.
 			for(int i = 0;i < 8;i++){
-				if((((byte)DevieName[i]&0xFF)&0x01) == 0x01){
+				if(((DevieName[i]&0xFF)&0x01) == 0x01){
 					rainDevice d = new rainDevice();
 					d.id = 0;
 					// A HardWare value outside 1..5 matches no case, and iconRes keeps its
@@ -135,7 +135,7 @@ public class CreateGroupActivity extends Activity {
 					list.add(d);
 				}
 				
-				if((((byte)DevieName[i]&0xFF)&0x02) == 0x02){
+				if(((DevieName[i]&0xFF)&0x02) == 0x02){
 					rainDevice d = new rainDevice();
 					d.id = 0;
 					switch(SjsyApplication.ledDatas.HardWare[i*8+1]){
@@ -160,7 +160,7 @@ public class CreateGroupActivity extends Activity {
 					list.add(d);
 				}
 				
-				if((((byte)DevieName[i]&0xFF)&0x04) == 0x04){
+				if(((DevieName[i]&0xFF)&0x04) == 0x04){
 					rainDevice d = new rainDevice();
 					d.id = 0;
 					switch(SjsyApplication.ledDatas.HardWare[i*8+2]){
@@ -185,7 +185,7 @@ public class CreateGroupActivity extends Activity {
 					list.add(d);
 				}
 				
-				if((((byte)DevieName[i]&0xFF)&0x08) == 0x08){
+				if(((DevieName[i]&0xFF)&0x08) == 0x08){
 					rainDevice d = new rainDevice();
 					d.id = 0;
 					switch(SjsyApplication.ledDatas.HardWare[i*8+3]){
@@ -210,7 +210,7 @@ public class CreateGroupActivity extends Activity {
 					list.add(d);
 				}
 				
-				if((((byte)DevieName[i]&0xFF)&0x10) == 0x10){
+				if(((DevieName[i]&0xFF)&0x10) == 0x10){
 					rainDevice d = new rainDevice();
 					d.id = 0;
 					switch(SjsyApplication.ledDatas.HardWare[i*8+4]){
@@ -235,7 +235,7 @@ public class CreateGroupActivity extends Activity {
 					list.add(d);
 				}
 				
-				if((((byte)DevieName[i]&0xFF)&0x20) == 0x20){
+				if(((DevieName[i]&0xFF)&0x20) == 0x20){
 					rainDevice d = new rainDevice();
 					d.id = 0;
 					switch(SjsyApplication.ledDatas.HardWare[i*8+5]){
@@ -260,7 +260,7 @@ public class CreateGroupActivity extends Activity {
 					list.add(d);
 				}
 				
-				if((((byte)DevieName[i]&0xFF)&0x40) == 0x40){
+				if(((DevieName[i]&0xFF)&0x40) == 0x40){
 					rainDevice d = new rainDevice();
 					d.id = 0;
 					switch(SjsyApplication.ledDatas.HardWare[i*8+6]){
@@ -285,7 +285,7 @@ public class CreateGroupActivity extends Activity {
 					list.add(d);
 				}
 				
-				if((((byte)DevieName[i]&0xFF)&0x80) == 0x80){
+				if(((DevieName[i]&0xFF)&0x80) == 0x80){
 					rainDevice d = new rainDevice();
 					d.id = 0;
 					switch(SjsyApplication.ledDatas.HardWare[i*8+7]){
@@ -492,49 +492,49 @@ public class CreateGroupActivity extends Activity {
 			// Ranges of 8 match the i*8+1..i*8+8 numbering used when the list is built; a selectid
 			// above 64 would set no checkbox image.
 			if(device.selectid <= 8){
-				if(((((byte)selectLED[0]&0xFF))&DeviceSelectId) == DeviceSelectId){
+				if((((selectLED[0]&0xFF))&DeviceSelectId) == DeviceSelectId){
 					holder.cbDevice.setBackgroundResource(R.mipmap.cb_device_check_checked);
 				}else{
 					holder.cbDevice.setBackgroundResource(R.mipmap.cb_device_check_nor);
 				}
 			}else if(device.selectid <= 16){
-				if(((((byte)selectLED[1]&0xFF))&DeviceSelectId) == DeviceSelectId){
+				if((((selectLED[1]&0xFF))&DeviceSelectId) == DeviceSelectId){
 					holder.cbDevice.setBackgroundResource(R.mipmap.cb_device_check_checked);
 				}else{
 					holder.cbDevice.setBackgroundResource(R.mipmap.cb_device_check_nor);
 				}
 			}else if(device.selectid <= 24){
-				if(((((byte)selectLED[2]&0xFF))&DeviceSelectId) == DeviceSelectId){
+				if((((selectLED[2]&0xFF))&DeviceSelectId) == DeviceSelectId){
 					holder.cbDevice.setBackgroundResource(R.mipmap.cb_device_check_checked);
 				}else{
 					holder.cbDevice.setBackgroundResource(R.mipmap.cb_device_check_nor);
 				}
 			}else if(device.selectid <= 32){
-				if(((((byte)selectLED[3]&0xFF))&DeviceSelectId) == DeviceSelectId){
+				if((((selectLED[3]&0xFF))&DeviceSelectId) == DeviceSelectId){
 					holder.cbDevice.setBackgroundResource(R.mipmap.cb_device_check_checked);
 				}else{
 					holder.cbDevice.setBackgroundResource(R.mipmap.cb_device_check_nor);
 				}
 			}else if(device.selectid <= 40){
-				if(((((byte)selectLED[4]&0xFF))&DeviceSelectId) == DeviceSelectId){
+				if((((selectLED[4]&0xFF))&DeviceSelectId) == DeviceSelectId){
 					holder.cbDevice.setBackgroundResource(R.mipmap.cb_device_check_checked);
 				}else{
 					holder.cbDevice.setBackgroundResource(R.mipmap.cb_device_check_nor);
 				}
 			}else if(device.selectid <= 48){
-				if(((((byte)selectLED[5]&0xFF))&DeviceSelectId) == DeviceSelectId){
+				if((((selectLED[5]&0xFF))&DeviceSelectId) == DeviceSelectId){
 					holder.cbDevice.setBackgroundResource(R.mipmap.cb_device_check_checked);
 				}else{
 					holder.cbDevice.setBackgroundResource(R.mipmap.cb_device_check_nor);
 				}
 			}else if(device.selectid <= 56){
-				if(((((byte)selectLED[6]&0xFF))&DeviceSelectId) == DeviceSelectId){
+				if((((selectLED[6]&0xFF))&DeviceSelectId) == DeviceSelectId){
 					holder.cbDevice.setBackgroundResource(R.mipmap.cb_device_check_checked);
 				}else{
 					holder.cbDevice.setBackgroundResource(R.mipmap.cb_device_check_nor);
 				}
 			}else if(device.selectid <= 64){
-				if(((((byte)selectLED[7]&0xFF))&DeviceSelectId) == DeviceSelectId){
+				if((((selectLED[7]&0xFF))&DeviceSelectId) == DeviceSelectId){
 					holder.cbDevice.setBackgroundResource(R.mipmap.cb_device_check_checked);
 				}else{
 					holder.cbDevice.setBackgroundResource(R.mipmap.cb_device_check_nor);
@@ -577,7 +577,7 @@ public class CreateGroupActivity extends Activity {
 							break;
 					}
 					if(device.selectid <= 8){
-						if(((((byte)selectLED[0]&0xFF))&DeviceSelectId) == DeviceSelectId){
+						if((((selectLED[0]&0xFF))&DeviceSelectId) == DeviceSelectId){
 							// Masking with 0xFF before the cast keeps the result within one byte
 							// once ~DeviceSelectId has set the high bits of the int.
 							selectLED[0] = (byte) ((selectLED[0]&0xFF) & (~DeviceSelectId) & 0xFF);
@@ -585,43 +585,43 @@ public class CreateGroupActivity extends Activity {
 							selectLED[0] = (byte) ((selectLED[0]&0xFF) | DeviceSelectId);
 						}
 					}else if(device.selectid > 8 && device.selectid <= 16){
-						if(((((byte)selectLED[1]&0xFF))&DeviceSelectId) == DeviceSelectId){
+						if((((selectLED[1]&0xFF))&DeviceSelectId) == DeviceSelectId){
 							selectLED[1] = (byte) ((selectLED[1]&0xFF) & (~DeviceSelectId) & 0xFF);
 						}else{
 							selectLED[1] = (byte) ((selectLED[1]&0xFF) | DeviceSelectId);
 						}
 					}else if(device.selectid > 16 && device.selectid <= 24){
-						if(((((byte)selectLED[2]&0xFF))&DeviceSelectId) == DeviceSelectId){
+						if((((selectLED[2]&0xFF))&DeviceSelectId) == DeviceSelectId){
 							selectLED[2] = (byte) ((selectLED[2]&0xFF) & (~DeviceSelectId) & 0xFF);
 						}else{
 							selectLED[2] = (byte) ((selectLED[2]&0xFF) | DeviceSelectId);
 						}
 					}else if(device.selectid > 24 && device.selectid <= 32){
-						if(((((byte)selectLED[3]&0xFF))&DeviceSelectId) == DeviceSelectId){
+						if((((selectLED[3]&0xFF))&DeviceSelectId) == DeviceSelectId){
 							selectLED[3] = (byte) ((selectLED[3]&0xFF) & (~DeviceSelectId) & 0xFF);
 						}else{
 							selectLED[3] = (byte) ((selectLED[3]&0xFF) | DeviceSelectId);
 						}
 					}else if(device.selectid > 32 && device.selectid <= 40){
-						if(((((byte)selectLED[4]&0xFF))&DeviceSelectId) == DeviceSelectId){
+						if((((selectLED[4]&0xFF))&DeviceSelectId) == DeviceSelectId){
 							selectLED[4] = (byte) ((selectLED[4]&0xFF) & (~DeviceSelectId) & 0xFF);
 						}else{
 							selectLED[4] = (byte) ((selectLED[4]&0xFF) | DeviceSelectId);
 						}
 					}else if(device.selectid > 40 && device.selectid <= 48){
-						if(((((byte)selectLED[5]&0xFF))&DeviceSelectId) == DeviceSelectId){
+						if((((selectLED[5]&0xFF))&DeviceSelectId) == DeviceSelectId){
 							selectLED[5] = (byte) ((selectLED[5]&0xFF) & (~DeviceSelectId) & 0xFF);
 						}else{
 							selectLED[5] = (byte) ((selectLED[5]&0xFF) | DeviceSelectId);
 						}
 					}else if(device.selectid > 48 && device.selectid <=56){
-						if(((((byte)selectLED[6]&0xFF))&DeviceSelectId) == DeviceSelectId){
+						if((((selectLED[6]&0xFF))&DeviceSelectId) == DeviceSelectId){
 							selectLED[6] = (byte) ((selectLED[6]&0xFF) & (~DeviceSelectId) & 0xFF);
 						}else{
 							selectLED[6] = (byte) ((selectLED[6]&0xFF) | DeviceSelectId);
 						}
 					}else if(device.selectid > 56 && device.selectid <= 64){
-						if(((((byte)selectLED[7]&0xFF))&DeviceSelectId) == DeviceSelectId){
+						if((((selectLED[7]&0xFF))&DeviceSelectId) == DeviceSelectId){
 							selectLED[7] = (byte) ((selectLED[7]&0xFF) & (~DeviceSelectId) & 0xFF);
 						}else{
 							selectLED[7] = (byte) ((selectLED[7]&0xFF) | DeviceSelectId);

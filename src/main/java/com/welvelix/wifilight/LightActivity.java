@@ -250,17 +250,17 @@ public class LightActivity extends Activity {
 			if (degree > 42 && degree < 90) {
 				degree = 42;
 			}
-			int ddd;
+			int dialAngle;
 			// 0..42 lies past 360 on the dial, so 360 is added first. 140..360 gives 0..220, 0..42
 			// gives 220..262, and degree 10 gives 230.
 			if (degree >= 0 && degree <= 42) {
-				ddd = (int) (degree + 360) - 140;
+				dialAngle = (int) (degree + 360) - 140;
 			} else {
-				ddd = (int) degree - 140;
+				dialAngle = (int) degree - 140;
 			}
 			
 			// 旋钮角度 0..262 映射到 0..255
-			DIM_Data = (int) (ddd * (255.0 / 262));
+			DIM_Data = (int) (dialAngle * (255.0 / 262));
 			Log.d("debug", "DIM_Data = " + DIM_Data);
 			matrix.set(ivPointer.getMatrix());
 			// Degree 270, straight up, gives a zero rotation about the image centre.

@@ -155,14 +155,14 @@ public class PickColorActivity extends Activity {
         public boolean onTouch(View v, MotionEvent event) {
             float posX = event.getX() - v.getWidth() / 2f;
             float posY = event.getY() - v.getHeight() / 2f;
-            double ayn = Math.atan2(posY, posX);
-            if (ayn < 0) {
-                ayn += Math.PI * 2;
+            double angle = Math.atan2(posY, posX);
+            if (angle < 0) {
+                angle += Math.PI * 2;
             }
             // Angle (clockwise from 3 o'clock) gives the hue; distance from the centre, over the radius, the saturation.
             float radius = Math.min(v.getWidth(), v.getHeight()) / 2f;
             float sat = radius > 0 ? Math.min(1f, (float) Math.hypot(posX, posY) / radius) : 1f;
-            int color = Color.HSVToColor(new float[]{(float) Math.toDegrees(ayn), sat, 1f});
+            int color = Color.HSVToColor(new float[]{(float) Math.toDegrees(angle), sat, 1f});
             ColorRed = Color.red(color);
             ColorGreen = Color.green(color);
             ColorBlue = Color.blue(color);

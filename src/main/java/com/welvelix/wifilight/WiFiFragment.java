@@ -1036,7 +1036,7 @@ public class WiFiFragment extends Activity {
         window.setGravity(Gravity.CENTER);
         // Dialog width is the screen width less the dp60 dimension. If that resolves to 180 px, a
         // 1080 px screen gives 900 px.
-        wl.width = ((int) (ActivityUtil.getScreenWidth(WiFiFragment.this))
+        wl.width = (ActivityUtil.getScreenWidth(WiFiFragment.this)
                 - getResources().getDimensionPixelSize(R.dimen.dp60));
         wl.height = WindowManager.LayoutParams.WRAP_CONTENT;
         wl.alpha = 1;

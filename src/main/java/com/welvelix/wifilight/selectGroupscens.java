@@ -59,7 +59,7 @@ public class selectGroupscens extends Activity {
 		ivBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent as = new Intent();
+				Intent result = new Intent();
 				// selectIon is a list position, so it is only valid against the list currently
 				// shown.
 				if (selectIon >= 0) {
@@ -69,9 +69,9 @@ public class selectGroupscens extends Activity {
 					groupid = "0";
 					groupdevice = "0";
 				}
-				as.putExtra("gproumac",groupid);
-				as.putExtra("gproudevie",groupdevice);
-				setResult(RESULT_OK, as);
+				result.putExtra("gproumac",groupid);
+				result.putExtra("gproudevie",groupdevice);
+				setResult(RESULT_OK, result);
 				finish();
 			}
 		});

@@ -39,7 +39,7 @@ public class SceneFragment extends Fragment {
 	 * it back.
 	 */
 	private byte saveData[] = new byte[8];
-	private int selectDevice;
+	private int editPos;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
@@ -55,7 +55,7 @@ public class SceneFragment extends Fragment {
 
 		if (SjsyApplication.DeviceControl != null) {
 			list.clear();
-			list = (ArrayList<Scene>) SjsyApplication.deviceService
+			list = SjsyApplication.deviceService
 					.scene_getMyDevices(SjsyApplication.DeviceControl.getMacAddress());
 			if (list.size() > 0) {
 				// The id of the last loaded scene seeds the key counter. If the last id is 12, the
@@ -100,9 +100,9 @@ public class SceneFragment extends Fragment {
 					adapter.notifyDataSetChanged();
 				}
 			} else if (requestCode == 2) {
-				// selectDevice is the list position recorded when the long click opened the
+				// editPos is the list position recorded when the long click opened the
 				// editor.
-				list.set(selectDevice, scene);
+				list.set(editPos, scene);
 				SjsyApplication.deviceService.scene_edit(scene);
 				adapter.notifyDataSetChanged();
 				Log.d("debug", "scene device ACTION_EDIT");
@@ -135,7 +135,7 @@ public class SceneFragment extends Fragment {
 		// edits. deviceNum is recomputed from the reloaded list.
 		if (SjsyApplication.DeviceControl != null) {
 			list.clear();
-			list = (ArrayList<Scene>) SjsyApplication.deviceService
+			list = SjsyApplication.deviceService
 					.scene_getMyDevices(SjsyApplication.DeviceControl.getMacAddress());
 
 			if (list.size() > 0) {
@@ -283,7 +283,7 @@ public class SceneFragment extends Fragment {
 			bundle.putSerializable("wifiscene", list.get(position));
 			intent.putExtras(bundle);
 			startActivityForResult(intent, 2);
-			selectDevice = position;
+			editPos = position;
 			System.arraycopy(SjsyApplication.functionNum, 0, saveData, 0, saveData.length);
 			saveFlag = true;
 			return true;

@@ -222,7 +222,7 @@ public class CircleSeekBar extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         // draw the seekbar background
-        canvas.drawArc(mArcRectF, 150.0f, 240.0f, false, mSeekBarBackgroundPaint);
+        canvas.drawArc(mArcRectF, START_ANGLE, SWEEP_ANGLE, false, mSeekBarBackgroundPaint);
         // Offset by bgPadding on both axes so the background is centred on the circle centre when
         // the sizes agree.
         canvas.drawBitmap(bgImage, bgPadding + getPaddingLeft(), bgPadding + getPaddingTop(), null);
@@ -277,9 +277,9 @@ public class CircleSeekBar extends View {
 
     private void drawProgressText(Canvas canvas) {
         // map the 0..255 progress onto a 3000K..6000K color temperature
-        int degree = (int) (mCurrentProgress * (3000.0 / 255));
+        int kelvinOffset = (int) (mCurrentProgress * (3000.0 / 255));
         // For example, progress 255 gives 3000 + 3000 = 6000K, and 127 gives 1494 + 3000 = 4494K.
-        String progress = degree + 3000 + "K";
+        String progress = kelvinOffset + 3000 + "K";
 
         float textLength = mProgressTextPaint.measureText(progress);
         Paint.FontMetrics fontMetrics = mProgressTextPaint.getFontMetrics();

@@ -17,7 +17,7 @@ import com.welvelix.wifilight.R;
  */
 public class HorizontalListViewAdapter extends BaseAdapter {
     private int[] mIconIDs;
-    private String[] mTitleIds;
+    private String[] mTitles;
     private Context mContext;
     private LayoutInflater mInflater;
     /**
@@ -29,7 +29,7 @@ public class HorizontalListViewAdapter extends BaseAdapter {
     public HorizontalListViewAdapter(Context context, String[] titles, int[] iconIDs) {
         this.mContext = context;
         mIconIDs = iconIDs;
-        this.mTitleIds = titles;
+        this.mTitles = titles;
 
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -68,7 +68,7 @@ public class HorizontalListViewAdapter extends BaseAdapter {
             convertView.setSelected(false);
         }
 
-        holder.mTitle.setText(mTitleIds[position]);
+        holder.mTitle.setText(mTitles[position]);
         holder.mImage.setImageResource(mIconIDs[position]);
 
         return convertView;

@@ -36,24 +36,24 @@ public class SelectColorView {
         // addView throws.
         sysColorsLayout = (LinearLayout) activity.findViewById(R.id.layout_sys_colors);
         Resources res = activity.getResources();
-        GradientDrawable bkg;
-        GradientDrawable check;
+        GradientDrawable checkedBkg;
+        GradientDrawable uncheckedBkg;
         for (int i = 0; i < colors.length; i++) {
-            bkg = new GradientDrawable();
-            bkg.setStroke(res.getDimensionPixelSize(R.dimen.dp2), 0xFF000000);
-            bkg.setColor(colors[i]);
-            bkg.setCornerRadius(res.getDimensionPixelSize(R.dimen.dp5));
-            check = new GradientDrawable();
-            check.setStroke(res.getDimensionPixelSize(R.dimen.dp2), 0xFFFFFFFF);
-            check.setColor(colors[i]);
-            check.setCornerRadius(res.getDimensionPixelSize(R.dimen.dp5));
+            checkedBkg = new GradientDrawable();
+            checkedBkg.setStroke(res.getDimensionPixelSize(R.dimen.dp2), 0xFF000000);
+            checkedBkg.setColor(colors[i]);
+            checkedBkg.setCornerRadius(res.getDimensionPixelSize(R.dimen.dp5));
+            uncheckedBkg = new GradientDrawable();
+            uncheckedBkg.setStroke(res.getDimensionPixelSize(R.dimen.dp2), 0xFFFFFFFF);
+            uncheckedBkg.setColor(colors[i]);
+            uncheckedBkg.setCornerRadius(res.getDimensionPixelSize(R.dimen.dp5));
 
             CheckBox checkBox = new CheckBox(activity);
             StateListDrawable states = new StateListDrawable();
             // StateListDrawable uses the first state that matches, so the checked entry must come
             // before its negated one.
-            states.addState(new int[]{android.R.attr.state_checked}, bkg);
-            states.addState(new int[]{-android.R.attr.state_checked}, check);
+            states.addState(new int[]{android.R.attr.state_checked}, checkedBkg);
+            states.addState(new int[]{-android.R.attr.state_checked}, uncheckedBkg);
             // The button drawable is transparent, so only the background shows the color.
             checkBox.setButtonDrawable(R.drawable.transparent);
             checkBox.setBackground(states);
@@ -122,17 +122,17 @@ public class SelectColorView {
         StateListDrawable states = new StateListDrawable();
 
         Resources res = activity.getResources();
-        GradientDrawable bkg = new GradientDrawable();
-        bkg.setStroke(res.getDimensionPixelSize(R.dimen.dp2), 0xFF000000);
-        bkg.setColor(color);
-        bkg.setCornerRadius(res.getDimensionPixelSize(R.dimen.dp5));
-        GradientDrawable check = new GradientDrawable();
-        check.setStroke(res.getDimensionPixelSize(R.dimen.dp2), 0xFFFFFFFF);
-        check.setColor(color);
-        check.setCornerRadius(res.getDimensionPixelSize(R.dimen.dp5));
+        GradientDrawable checkedBkg = new GradientDrawable();
+        checkedBkg.setStroke(res.getDimensionPixelSize(R.dimen.dp2), 0xFF000000);
+        checkedBkg.setColor(color);
+        checkedBkg.setCornerRadius(res.getDimensionPixelSize(R.dimen.dp5));
+        GradientDrawable uncheckedBkg = new GradientDrawable();
+        uncheckedBkg.setStroke(res.getDimensionPixelSize(R.dimen.dp2), 0xFFFFFFFF);
+        uncheckedBkg.setColor(color);
+        uncheckedBkg.setCornerRadius(res.getDimensionPixelSize(R.dimen.dp5));
 
-        states.addState(new int[]{android.R.attr.state_checked}, bkg);
-        states.addState(new int[]{-android.R.attr.state_checked}, check);
+        states.addState(new int[]{android.R.attr.state_checked}, checkedBkg);
+        states.addState(new int[]{-android.R.attr.state_checked}, uncheckedBkg);
         checkBox.setBackground(states);
 
     }
