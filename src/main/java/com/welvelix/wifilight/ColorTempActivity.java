@@ -62,7 +62,7 @@ public class ColorTempActivity extends Activity {
 	 */
 	public String getColor_key(String Key) {
 
-		SharedPreferences sharedata = getSharedPreferences(ColorSetting, 0);
+		SharedPreferences sharedata = getSharedPreferences(ColorSetting, MODE_PRIVATE);
 		return sharedata.getString(Key, null);
 
 	}
